@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.google.firebase.storage.StorageReference;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 
 import kr.co.tordetor.threelinediary.common.utils.TLog;
 
+@GlideModule
 public class MyAppGlideModule extends AppGlideModule {
 
     @Override

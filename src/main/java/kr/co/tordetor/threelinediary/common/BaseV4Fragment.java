@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.gun0912.tedpermission.PermissionListener;
 
@@ -26,6 +27,10 @@ public class BaseV4Fragment extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    protected FragmentActivity getLifecycleActivity(){
+        return getActivity();
     }
 
     /**

@@ -39,7 +39,7 @@ public class BaseHistoryUtils {
 	public void add(@NonNull String type, @NonNull String value) {
 		OBHistoryItem item = new OBHistoryItem(type, value);
 
-		List<Pair<Property, Object>> condition = new ArrayList<>();
+		List<Pair<Property<OBHistoryItem>, String>> condition = new ArrayList<>();
 		condition.add(new Pair<>(OBHistoryItem_.type, type));
 		condition.add(new Pair<>(OBHistoryItem_.value, value));
 		// If the same type and value already exist, the new item reuses that id. put then replaces

@@ -247,7 +247,7 @@ public class WriterListActivity extends TLDBaseActivity {
             tabWriters.setSelected(true);
             // Only writers in the waiting state become requests. Each one starts as an id-only
             // placeholder, and the lookups below fill it in.
-            for (Map.Entry<String, String> entry : mEditingDiaryShared.getWriterMap().entrySet()) {
+            for (Map.Entry<String, Integer> entry : mEditingDiaryShared.getWriterMap().entrySet()) {
                 if (DiarySharedVo.WriterState.STATE_WAITING.equals(entry.getValue())) {
                     requests.add(entry.getKey());
                     // 초기에는 펜네임을 알 수 없으므로 아이디만으로 VO 를 설정한다.

@@ -1,0 +1,5 @@
+package kr.co.tordetor.threelinediary.tabs.diaries.item;
+
+public interface Lockable {
+    boolean isLock();
+}
