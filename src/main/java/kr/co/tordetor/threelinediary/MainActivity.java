@@ -303,6 +303,8 @@ public class MainActivity extends TLDBaseActivity {
         tabWriteNewPage.setOnClickListener(view -> callActivityForResult(EditPageActivity.class, REQUEST_CODE_WRITE_NEW_PAGE));
         tabAlarms.setOnClickListener(view -> setCurrentTab(TAB_PAGE.ALARMS));
         tabMyDiaries.setOnClickListener(view -> setCurrentTab(TAB_PAGE.MY_DIARIES));
+        tabSharedDiaries.setOnLongClickListener(this::onEventLongClick);
+        tabMyDiaries.setOnLongClickListener(this::onLaboratoryLongClick);
     }
 
     /**
