@@ -131,7 +131,7 @@ public class BookTest {
         Activity main = startAsSubscriber();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        DownloadPDFActivity pdf = CouponTest.open(CouponTest.openSettings(main), R.id.act_setting_tv_download_pdf, DownloadPDFActivity.class);
+        DownloadPDFActivity pdf = SettingsTest.open(SettingsTest.openSettings(main), R.id.act_setting_tv_download_pdf, DownloadPDFActivity.class);
         seedPdf("book-1", "Done", ServerTime.currentTimeMillis()); // the server has built the book
 
         pdf.findViewById(R.id.download_pdf_storage).performClick();

@@ -10,10 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import kr.co.tordetor.threelinediary.common.vo.coupon.CouponVo;
 import kr.co.tordetor.threelinediary.coupon.AddCouponActivity;
 import kr.co.tordetor.threelinediary.coupon.CouponListActivity;
 import kr.co.tordetor.threelinediary.coupon.SelectCouponActivity;
-import kr.co.tordetor.threelinediary.setting.SettingActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,9 +44,9 @@ public class CouponTest {
     @Test
     public void couponAddedByCodeIsEnrolledAndListed() throws Exception {
         issueCoupon("AB12CD34EF56", "Friends", "ISSUED", "20991231_000000");
-        CouponListActivity list = open(openSettings(startMain("coupon1@example.com")), R.id.act_setting_tv_coupon, CouponListActivity.class);
-        AddCouponActivity add = open(list, R.id.act_coupons_list_btn_add_coupon, AddCouponActivity.class);
-        Intent addIntent = lastIntent;
+        CouponListActivity list = SettingsTest.open(SettingsTest.openSettings(startMain("coupon1@example.com")), R.id.act_setting_tv_coupon, CouponListActivity.class);
+        AddCouponActivity add = SettingsTest.open(list, R.id.act_coupons_list_btn_add_coupon, AddCouponActivity.class);
+        Intent addIntent = SettingsTest.lastIntent;
 
         ((EditText) add.findViewById(R.id.act_coupons_add_et_code)).setText("ab12-cd34 ef56");
         add.findViewById(R.id.act_coupons_add_btn_regist).performClick();
@@ -165,33 +161,7 @@ public class CouponTest {
 
     /** Signs a new user up and starts the app as the launcher does; returns MainActivity. */
     static Activity startMain(String email) throws Exception {
-        StartTest.signUp(email, "secret12", email.substring(0, email.indexOf('@')));
-        Activity main = AppStart.launch();
-        assertEquals(MainActivity.class, main.getClass());
-        return main;
-    }
-
-    /** Opens the settings as the my tab's setting button does. */
-    static SettingActivity openSettings(Activity main) {
-        main.findViewById(R.id.act_main_tab_btn_my_diaries).performClick();
-        StartTest.idle();
-        return open(main, R.id.fragment_my_btn_setting, SettingActivity.class);
-    }
-
-    /** The intent the last open() started its activity with. */
-    static Intent lastIntent;
-
-    /** Clicks the view and starts the activity it asked for, which must be of the expected class. */
-    static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) {
-        from.findViewById(viewId).performClick();
-        StartTest.idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        lastIntent = next;
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
-        StartTest.idle();
-        return activity;
+        return SettingsTest.startMain(email, email.substring(0, email.indexOf('@')));
     }
 
     /** Clicks the confirm button of the app's message dialog shown under the tag. */
@@ -227,18 +197,6 @@ public class CouponTest {
     }
 
     static Object read(String db, String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance(db).getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        StartTest.idle();
-        return value[0];
+        return StartTest.read(FirebaseDatabase.getInstance(db).getReference(path));
     }
 }

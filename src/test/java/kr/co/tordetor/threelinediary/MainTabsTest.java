@@ -10,10 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
@@ -135,7 +132,7 @@ public class MainTabsTest {
 
         list.getChildAt(0).performClick();
         StartTest.idle();
-        assertEquals(true, read("alarms2/" + user.getKey() + "/a-new/check"));
+        assertEquals(true, StartTest.read("alarms2/" + user.getKey() + "/a-new/check"));
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(diary.getKey(), ((Diary) opened.getSerializableExtra("extra_key_object_diary")).getKey());
     }
@@ -386,21 +383,6 @@ public class MainTabsTest {
         StartTest.idle();
     }
 
-    static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        StartTest.idle();
-        return value[0];
-    }
 
     /** The list of the page a tab's pager shows. */
     static BaseDiaryAdapter shownPage(Activity activity, int pagerId) {

@@ -42,11 +42,11 @@ public class MembershipTest {
 
     @Test
     public void unpaidUserIsOfferedTheMembershipAndCannotBuyWhatPlayDoesNotSell() throws Exception {
-        FriendsActivity friends = CouponTest.open(CouponTest.openSettings(CouponTest.startMain("unpaid@example.com")),
+        FriendsActivity friends = SettingsTest.open(SettingsTest.openSettings(CouponTest.startMain("unpaid@example.com")),
                 R.id.act_setting_tv_friends, FriendsActivity.class);
         assertEquals(View.GONE, friends.findViewById(R.id.setting_friends_join_dates).getVisibility());
 
-        FriendsSubscribeBillingActivity billing = CouponTest.open(friends, R.id.setting_friends_tv_btn_do_join, FriendsSubscribeBillingActivity.class);
+        FriendsSubscribeBillingActivity billing = SettingsTest.open(friends, R.id.setting_friends_tv_btn_do_join, FriendsSubscribeBillingActivity.class);
         assertTrue(friends.isFinishing());
         billing.findViewById(R.id.act_friends_subscribe_billing_btn_purchase).performClick();
         StartTest.idle();
@@ -67,7 +67,7 @@ public class MembershipTest {
         BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
                 "{\"orderId\":\"GPA.1234-5678\",\"productId\":\"tld_subscribe_three_line_diary_friends\","
                         + "\"purchaseTime\":1700000000000,\"purchaseToken\":\"token-1\",\"acknowledged\":false}", "sig")));
-        FriendsActivity friends = CouponTest.open(CouponTest.openSettings(CouponTest.startMain("paid@example.com")),
+        FriendsActivity friends = SettingsTest.open(SettingsTest.openSettings(CouponTest.startMain("paid@example.com")),
                 R.id.act_setting_tv_friends, FriendsActivity.class);
 
         TextView joinDate = friends.findViewById(R.id.setting_friends_join_dates);

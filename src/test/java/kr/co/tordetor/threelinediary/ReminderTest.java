@@ -158,10 +158,10 @@ public class ReminderTest {
         StartTest.idle();
 
         String push = "users/" + FBCommon.getCurrentUserId() + "/push/";
-        assertEquals(true, SettingsTest.read(push + "denyComment"));
-        assertEquals(true, SettingsTest.read(push + "denyLike"));
-        assertEquals(true, SettingsTest.read(push + "denyScrap"));
-        assertEquals(true, SettingsTest.read(push + "denySubscribe"));
+        assertEquals(true, StartTest.read(push + "denyComment"));
+        assertEquals(true, StartTest.read(push + "denyLike"));
+        assertEquals(true, StartTest.read(push + "denyScrap"));
+        assertEquals(true, StartTest.read(push + "denySubscribe"));
     }
 
     private static AlarmSettingActivity openAlarmSettings(String email) throws Exception {

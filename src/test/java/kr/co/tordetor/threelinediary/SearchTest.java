@@ -31,7 +31,6 @@ import java.util.Map;
 import kr.co.tordetor.threelinediary.common.objectbox.ObjectBox;
 import kr.co.tordetor.threelinediary.common.objectbox.entity.OBHistoryItem;
 import kr.co.tordetor.threelinediary.common.utils.HistoryUtils;
-import kr.co.tordetor.threelinediary.common.vo.part.IFSearchResult;
 import kr.co.tordetor.threelinediary.common.vo.user.DiaryUserVo;
 import kr.co.tordetor.threelinediary.diaries.search.BaseSearchActivity;
 import kr.co.tordetor.threelinediary.diaries.search.RecyclerSearchAdapter;
@@ -40,7 +39,6 @@ import kr.co.tordetor.threelinediary.diaries.search.SearchActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

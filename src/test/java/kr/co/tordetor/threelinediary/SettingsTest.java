@@ -10,10 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
@@ -77,8 +74,8 @@ public class SettingsTest {
         StartTest.idle();
 
         assertTrue(edit.isFinishing());
-        assertEquals("NewName", read("users/" + FBCommon.getCurrentUserId() + "/penName"));
-        assertEquals("Hello there", read("users/" + FBCommon.getCurrentUserId() + "/introduce"));
+        assertEquals("NewName", StartTest.read("users/" + FBCommon.getCurrentUserId() + "/penName"));
+        assertEquals("Hello there", StartTest.read("users/" + FBCommon.getCurrentUserId() + "/introduce"));
 
         shadowOf(setting).receiveResult(editIntent, Activity.RESULT_OK, null);
         setting.onBackPressed();
@@ -107,7 +104,7 @@ public class SettingsTest {
         StartTest.idle();
         assertEquals(edit.getString(R.string.join_pen_name_overlap), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
-        assertEquals("Mine", read("users/" + FBCommon.getCurrentUserId() + "/penName"));
+        assertEquals("Mine", StartTest.read("users/" + FBCommon.getCurrentUserId() + "/penName"));
     }
 
     @Test
@@ -121,8 +118,8 @@ public class SettingsTest {
         StartTest.idle();
 
         String user = "users/" + FBCommon.getCurrentUserId();
-        assertEquals(true, read(user + "/lockSearchPenname"));
-        assertEquals(true, read(user + "/refuseExchangeDiary"));
+        assertEquals(true, StartTest.read(user + "/lockSearchPenname"));
+        assertEquals(true, StartTest.read(user + "/refuseExchangeDiary"));
         assertFalse(security.findViewById(R.id.security_setting_allow_shared_diary_invite).isEnabled());
     }
 
@@ -280,21 +277,6 @@ public class SettingsTest {
         return activity;
     }
 
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        StartTest.idle();
-        return value[0];
-    }
 
     private static Map<String, Object> notice(String title, int order) {
         Map<String, Object> map = new HashMap<>();

@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +66,27 @@ public class StartTest {
         idle();
         FBCommon.clearCurrentTLDUser();
         return user;
+    }
+
+    /** The value stored at the path of the default database, read as the app reads it. */
+    static Object read(String path) {
+        return read(FirebaseDatabase.getInstance().getReference(path));
+    }
+
+    static Object read(Query query) {
+        final Object[] value = new Object[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     static void idle() {
