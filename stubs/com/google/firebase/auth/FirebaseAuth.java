@@ -7,11 +7,10 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.ServerReply;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class FirebaseAuth {
     public interface AuthStateListener {
@@ -31,19 +30,6 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** Runs the work on the main thread, as a server reply arrives, and completes the task with its outcome. */
-    static <T> Task<T> reply(Callable<T> work) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                source.setResult(work.call());
-            } catch (Exception e) {
-                source.setException(e);
-            }
-        });
-        return source.getTask();
-    }
-
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
@@ -53,7 +39,7 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        return reply(() -> {
+        return ServerReply.reply(() -> {
             if (findByEmail(email) != null) {
                 throw new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
                         "The email address is already in use by another account.");
@@ -71,7 +57,7 @@ public class FirebaseAuth {
 
     /** An unknown Google or Facebook token makes a new account, as a first sign-in with the provider does. */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        return reply(() -> {
+        return ServerReply.reply(() -> {
             for (FirebaseUser user : accounts) {
                 if (user.matches(credential)) {
                     return signIn(user);
@@ -89,7 +75,7 @@ public class FirebaseAuth {
 
     /** The mail is sent whether or not an account has the address, so no address is revealed. */
     public Task<Void> sendPasswordResetEmail(String email) {
-        return reply(() -> null);
+        return ServerReply.reply(() -> null);
     }
 
     public void signOut() {

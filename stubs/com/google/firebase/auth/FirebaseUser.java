@@ -2,6 +2,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.ServerReply;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -68,11 +69,11 @@ public class FirebaseUser implements UserInfo {
     }
 
     public Task<Void> reload() {
-        return FirebaseAuth.reply(() -> null);
+        return ServerReply.reply(() -> null);
     }
 
     public Task<Void> reauthenticate(AuthCredential credential) {
-        return FirebaseAuth.reply(() -> {
+        return ServerReply.reply(() -> {
             if (!matches(credential)) {
                 throw FirebaseAuthInvalidCredentialsException.invalidLogin();
             }
@@ -83,7 +84,7 @@ public class FirebaseUser implements UserInfo {
 
     /** A new address is unverified. */
     public Task<Void> updateEmail(String newEmail) {
-        return FirebaseAuth.reply(() -> {
+        return ServerReply.reply(() -> {
             checkRecentLogin();
             FirebaseUser owner = auth.findByEmail(newEmail);
             if (owner != null && owner != this) {
@@ -97,7 +98,7 @@ public class FirebaseUser implements UserInfo {
     }
 
     public Task<Void> updatePassword(String password) {
-        return FirebaseAuth.reply(() -> {
+        return ServerReply.reply(() -> {
             checkRecentLogin();
             providers.put(EmailAuthProvider.PROVIDER_ID, password);
             return null;
@@ -106,7 +107,7 @@ public class FirebaseUser implements UserInfo {
 
     /** No mailbox is behind this stand-in: the link in the mail counts as followed once it is sent. */
     public Task<Void> sendEmailVerification() {
-        return FirebaseAuth.reply(() -> {
+        return ServerReply.reply(() -> {
             emailVerified = true;
             return null;
         });
@@ -114,7 +115,7 @@ public class FirebaseUser implements UserInfo {
 
     /** Removes the account and signs it out. */
     public Task<Void> delete() {
-        return FirebaseAuth.reply(() -> {
+        return ServerReply.reply(() -> {
             checkRecentLogin();
             auth.accounts.remove(this);
             if (auth.getCurrentUser() == this) {

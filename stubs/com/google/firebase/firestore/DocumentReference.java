@@ -3,6 +3,7 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.CustomClassMapper;
+import com.google.firebase.ServerReply;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,14 +36,14 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return FirebaseFirestore.reply(this::snapshot);
+        return ServerReply.reply(this::snapshot);
     }
 
     /** Writes are applied at once, as in the local cache; the task completes like a server ack. */
     @SuppressWarnings("unchecked")
     public Task<Void> set(Object data) {
         db.docs.put(path, (Map<String, Object>) CustomClassMapper.convertToPlainJavaTypes(data));
-        return FirebaseFirestore.reply(() -> null);
+        return ServerReply.reply(() -> null);
     }
 
     /** Keys may be dotted field paths; a FieldValue.delete() value removes the field. */
@@ -50,7 +51,7 @@ public class DocumentReference {
     public Task<Void> update(Map<String, Object> data) {
         final Map<String, Object> doc = db.docs.get(path);
         if (doc == null) {
-            return FirebaseFirestore.reply(() -> {
+            return ServerReply.reply(() -> {
                 throw new IllegalStateException("NOT_FOUND: No document to update: " + path);
             });
         }
@@ -68,11 +69,11 @@ public class DocumentReference {
                 node.put(keys[keys.length - 1], CustomClassMapper.convertToPlainJavaTypes(entry.getValue()));
             }
         }
-        return FirebaseFirestore.reply(() -> null);
+        return ServerReply.reply(() -> null);
     }
 
     public Task<Void> delete() {
         db.docs.remove(path);
-        return FirebaseFirestore.reply(() -> null);
+        return ServerReply.reply(() -> null);
     }
 }

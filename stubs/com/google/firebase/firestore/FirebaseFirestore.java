@@ -1,17 +1,12 @@
 // Stand-in for Cloud Firestore (not served here): documents kept in memory, replies posted to the main thread.
 package com.google.firebase.firestore;
 
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
@@ -36,18 +31,5 @@ public class FirebaseFirestore {
             }
         }
         return list;
-    }
-
-    /** Runs work on the main thread later, the way a server reply arrives. */
-    static <T> Task<T> reply(Callable<T> work) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                source.setResult(work.call());
-            } catch (Exception e) {
-                source.setException(e);
-            }
-        });
-        return source.getTask();
     }
 }

@@ -2,6 +2,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.ServerReply;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +90,7 @@ public class Query implements Cloneable {
     }
 
     public Task<QuerySnapshot> get() {
-        return FirebaseFirestore.reply(() -> {
+        return ServerReply.reply(() -> {
             List<DocumentSnapshot> docs = new ArrayList<>();
             for (DocumentSnapshot doc : db.children(path)) {
                 boolean match = true;

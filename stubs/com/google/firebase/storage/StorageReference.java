@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.ServerReply;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +39,7 @@ public class StorageReference {
 
     /** A file: Uri of the stored object; fails when nothing is stored there. */
     public Task<Uri> getDownloadUrl() {
-        return FirebaseStorage.reply(() -> {
+        return ServerReply.reply(() -> {
             File file = file();
             if (!file.isFile()) throw new FileNotFoundException("Object does not exist at location: " + getPath());
             return Uri.fromFile(file);
@@ -47,7 +48,7 @@ public class StorageReference {
 
     /** Stores the stream's bytes; the caller keeps the stream and closes it. */
     public Task<UploadTask.TaskSnapshot> putStream(InputStream stream) {
-        return FirebaseStorage.reply(() -> {
+        return ServerReply.reply(() -> {
             File file = file();
             file.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(file)) {
