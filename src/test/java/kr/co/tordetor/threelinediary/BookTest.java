@@ -106,12 +106,7 @@ public class BookTest {
         startAsSubscriber();
         DownloadPDFActivity pdf = pdfScreen(diary);
 
-        pdf.findViewById(R.id.fragment_download_pdf_home_layout_page_range).performClick();
-        StartTest.idle();
-        CouponTest.click(pdf, "selectPageRangeDialogFragment", R.id.fragment_printbook_select_dlg_range_btn_confirm);
-        pdf.findViewById(R.id.fragment_download_pdf_home_btn_create).performClick();
-        StartTest.idle();
-        CouponTest.confirm(pdf, "MessageDialog");
+        requestPdf(pdf);
         ViewPager pager = pdf.findViewById(R.id.download_pdf_view_pager);
         await(() -> pager.getCurrentItem() == 1);
 
@@ -182,12 +177,7 @@ public class BookTest {
         DiaryBookVo diary = diaryWithPages(me, "Lost days", 2);
         startAsSubscriber();
         DownloadPDFActivity pdf = pdfScreen(diary);
-        pdf.findViewById(R.id.fragment_download_pdf_home_layout_page_range).performClick();
-        StartTest.idle();
-        CouponTest.click(pdf, "selectPageRangeDialogFragment", R.id.fragment_printbook_select_dlg_range_btn_confirm);
-        pdf.findViewById(R.id.fragment_download_pdf_home_btn_create).performClick();
-        StartTest.idle();
-        CouponTest.confirm(pdf, "MessageDialog");
+        requestPdf(pdf);
 
         await(() -> CouponTest.dialogMessage(pdf, "NetworkErrorAlertDialog") != null);
         assertEquals(pdf.getString(R.string.network_failure_message), CouponTest.dialogMessage(pdf, "NetworkErrorAlertDialog"));
@@ -409,5 +399,15 @@ public class BookTest {
             out.write(buffer, 0, read);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Confirms the page range dialog and the PDF request, as a member does on the home tab. */
+    static void requestPdf(DownloadPDFActivity pdf) {
+        pdf.findViewById(R.id.fragment_download_pdf_home_layout_page_range).performClick();
+        StartTest.idle();
+        CouponTest.click(pdf, "selectPageRangeDialogFragment", R.id.fragment_printbook_select_dlg_range_btn_confirm);
+        pdf.findViewById(R.id.fragment_download_pdf_home_btn_create).performClick();
+        StartTest.idle();
+        CouponTest.confirm(pdf, "MessageDialog");
     }
 }
