@@ -119,12 +119,21 @@ public class AccountTest {
 
         fillJoin(join, "newcomer@account.example", "secret12", "secret12");
         click(join, R.id.button_join_complete);
+        seedPurposes();
 
         AppstartWelcomeBoard1Activity board = start(nextStarted(join), AppstartWelcomeBoard1Activity.class);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("newcomer@account.example", StartTest.read("users/" + uid + "/email"));
         assertNotNull(StartTest.read("users/" + uid + "/penName"));
         assertEquals(uid, FBCommon.getCurrentDiaryUser().getKey());
+        // The first row's three purposes stand side by side, each with its width.
+        for (String[] pair : new String[][]{{"Daily record", "Study"}, {"Study", "Travel"}}) {
+            View left = purpose(board, pair[0]);
+            View right = purpose(board, pair[1]);
+            assertTrue(right.getWidth() > 0);
+            assertEquals(left.getTop(), right.getTop());
+            assertTrue(right.getLeft() >= left.getRight());
+        }
 
         // Skipping the boards ends the join, and the login screen restarts the app into main.
         button(board, R.id.act_welcomeboard_1_btn_skip).performClick();
@@ -351,6 +360,11 @@ public class AccountTest {
     /** A user just joined: signed in, with the record JoinActivity writes set as the current user. */
     private static void welcomeUser(String email) {
         FBCommon.setCurrentTLDUser(StartTest.signUp(email, "secret12", "Welcome"));
+        seedPurposes();
+    }
+
+    /** The server's purposes of use, in the device language. */
+    private static void seedPurposes() {
         String[] titles = {"Daily record", "Study", "Travel", "Work"};
         for (int i = 0; i < titles.length; i++) {
             Map<String, Object> purpose = new HashMap<>();

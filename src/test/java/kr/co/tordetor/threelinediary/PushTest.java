@@ -57,6 +57,15 @@ public class PushTest {
         Intent badge = lastBadgeBroadcast();
         assertEquals(5, badge.getIntExtra("badge_count", -1));
         assertEquals(IntroActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
+
+        // A newer message replaces the notification, and its tap carries the newer message's data.
+        bundle.putString("gcm.n.title", "New like");
+        bundle.putString("diaryId", "diary-9");
+        bundle.putString("pageId", "page-3");
+        Robolectric.buildService(DiaryFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        open = shadowOf(shadowOf(notificationManager()).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("diary-9", open.getStringExtra("diaryId"));
+        assertEquals("page-3", open.getStringExtra("pageId"));
     }
 
     @Test

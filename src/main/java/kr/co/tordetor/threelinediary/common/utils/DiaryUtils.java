@@ -2291,7 +2291,7 @@ public class DiaryUtils {
                     nextRowAnchorViewId = child.getId();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        nextParams.addRule(RelativeLayout.START_OF, previousViewId);
+                        nextParams.addRule(RelativeLayout.END_OF, previousViewId);
                     }
 
                     // Top and bottom follow the previous child. By chaining, every child in a row

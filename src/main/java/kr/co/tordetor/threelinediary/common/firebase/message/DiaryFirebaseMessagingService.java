@@ -79,8 +79,9 @@ public class DiaryFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            // Request code 0 with FLAG_ONE_SHOT: the intent can be used once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Request code 0 with FLAG_ONE_SHOT: the intent can be used once. FLAG_UPDATE_CURRENT puts
+            // this message's extras on it, so the tap opens the newest message.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setStyle(bigtextStyle);
 
