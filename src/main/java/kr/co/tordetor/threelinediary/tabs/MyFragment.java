@@ -25,6 +25,7 @@ import kr.co.tordetor.threelinediary.common.vo.user.OwnDiaryItem;
 import kr.co.tordetor.threelinediary.setting.SettingActivity;
 import kr.co.tordetor.threelinediary.tabs.diaries.DiaryBookMyOwnAdapter;
 import kr.co.tordetor.threelinediary.tabs.diaries.item.DiaryCreate;
+import kr.co.tordetor.threelinediary.tabs.diaries.item.DiaryScrap;
 import kr.co.tordetor.threelinediary.tabs.diaries.item.DiaryWrapperShell;
 
 /**
@@ -65,8 +66,9 @@ public class MyFragment extends BaseV4Fragment {
 
         mAdapter = new DiaryBookMyOwnAdapter(getBaseCompatActivity(), this, diary -> showReorderDialog());
         mAdapter.setToRecyclerView(rvDiaries);
-        // The "create a diary" tile leads the list; clearing the diaries keeps it.
+        // The "create a diary" and "scrapped pages" tiles lead the list; clearing the diaries keeps them.
         mAdapter.addHeaderDiary(new DiaryCreate(DiaryCreate.TargetType.CREATE_SINGLE));
+        mAdapter.addHeaderDiary(new DiaryScrap());
 
         TypeFaceUtils.setDiaryFont(tvPenName, tvIntroduce);
 

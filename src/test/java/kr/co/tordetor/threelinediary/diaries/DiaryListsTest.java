@@ -1,5 +1,6 @@
 package kr.co.tordetor.threelinediary.diaries;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kr.co.tordetor.threelinediary.AppStart;
 import kr.co.tordetor.threelinediary.DiaryTestSupport;
 import kr.co.tordetor.threelinediary.R;
 import kr.co.tordetor.threelinediary.common.FBCommon;
@@ -149,17 +151,25 @@ public class DiaryListsTest {
     }
 
     @Test
-    public void scrappedPagesAreListedAndCanBeUnscrapped() throws Exception {
+    public void myTabScrapTileOpensTheScrappedPagesThatCanBeUnscrapped() throws Exception {
         DiaryUserVo writer = DiaryTestSupport.owner("lists6-writer@example.com", "Quoted");
         DiaryBookVo diary = DiaryTestSupport.diary(writer, "Quotes", false, false);
         PageVo page = DiaryTestSupport.page(diary, writer, "worth keeping", System.currentTimeMillis() - DAY);
         DiaryTestSupport.profile(writer);
-        DiaryUserVo me = DiaryTestSupport.signIn("lists6@example.com", "Collector");
-        DBUtils.getPageHelper().setScrapPage(FBCommon.getCurrentDiaryUser(), page);
+        DiaryTestSupport.owner("lists6@example.com", "Collector");
+        Activity main = AppStart.launch();
+        DiaryUserVo me = FBCommon.getCurrentDiaryUser();
+        // The My tab's scrapped-pages tile follows the create tile.
+        main.findViewById(R.id.act_main_tab_btn_my_diaries).performClick();
         DiaryTestSupport.idle();
+        View scrapTile = ((RecyclerView) main.findViewById(R.id.fragment_my_recyclerview)).findViewHolderForAdapterPosition(1).itemView;
+        scrapTile.performClick();
+        assertEquals(main.getString(R.string.toast_empty_like_pages), ShadowToast.getTextOfLatestToast());
 
-        ScrapPagesActivity scraps = Robolectric.buildActivity(ScrapPagesActivity.class).setup().get();
+        DBUtils.getPageHelper().setScrapPage(me, page);
         DiaryTestSupport.idle();
+        scrapTile.performClick();
+        ScrapPagesActivity scraps = DiaryTestSupport.next(main, ScrapPagesActivity.class);
         assertEquals(Collections.singletonList("worth keeping"),
                 DiaryTestSupport.texts(scraps.findViewById(R.id.act_scrap_pages_viewpager), R.id.frag_page_tv_contents));
         assertTrue(DiaryTestSupport.texts(scraps.getWindow().getDecorView(), R.id.act_scrap_pages_tv_diary_title).get(0).startsWith("Quotes"));
