@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -42,9 +43,17 @@ public class AppStart {
 
     /** Launches IntroActivity and follows the activities it starts; returns the last one reached. */
     public static Activity launch() throws Exception {
+        return launch(null);
+    }
+
+    /** As launch(), with these extras (if any) on the launcher intent, as the host that opens the app puts them. */
+    public static Activity launch(Bundle extras) throws Exception {
         startProviders();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         Activity current = Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
         System.out.println("screen: " + current.getClass().getSimpleName());
         // Each round runs what is due on the main thread (delayed posts too), gives background work a moment,

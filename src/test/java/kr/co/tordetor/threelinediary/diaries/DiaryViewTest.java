@@ -1,11 +1,16 @@
 package kr.co.tordetor.threelinediary.diaries;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +25,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import kr.co.tordetor.threelinediary.AppStart;
 import kr.co.tordetor.threelinediary.DiaryTestSupport;
+import kr.co.tordetor.threelinediary.MainActivity;
 import kr.co.tordetor.threelinediary.R;
 import kr.co.tordetor.threelinediary.common.firebase.db.DBUtils;
+import kr.co.tordetor.threelinediary.common.utils.DiaryUtils;
 import kr.co.tordetor.threelinediary.common.vo.PageVo;
 import kr.co.tordetor.threelinediary.common.vo.diary.DiaryBookVo;
 import kr.co.tordetor.threelinediary.common.vo.user.DiaryUserVo;
@@ -134,6 +142,28 @@ public class DiaryViewTest {
     }
 
     @Test
+    public void sharedDiaryLinkOpensThatDiaryAndUnknownScreenLinksOpenNothing() throws Exception {
+        DiaryBookVo diary = othersDiary("view10", false);
+        DiaryTestSupport.signIn("view10-reader@example.com", "Sharer");
+        DiaryActivity act = open(diary);
+
+        act.findViewById(R.id.act_diary_btn_share_diary_link).performClick();
+        DiaryTestSupport.idle();
+        Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String link = send.getStringExtra(Intent.EXTRA_TEXT).split("\n")[1];
+        assertEquals(diary.getKey(), Uri.parse(Uri.parse(link).getQueryParameter("link")).getQueryParameter("diary"));
+
+        Activity opened = openApp(link);
+        assertEquals(DiaryActivity.class, opened.getClass());
+        assertTrue(((TextView) opened.findViewById(R.id.frag_cover_tv_title)).getText().toString().startsWith("Seasons"));
+
+        Uri unknown = DiaryUtils.TLD_DLINK.buildActivityDeepLink("NoSuchScreen");
+        assertEquals(MainActivity.class, openApp(Uri.parse(link).buildUpon().clearQuery()
+                .appendQueryParameter("link", unknown.toString()).toString()).getClass());
+    }
+
+    @Test
     public void readerReportsTheDiary() throws Exception {
         DiaryBookVo diary = othersDiary("view6", false);
         DiaryTestSupport.signIn("view6-reader@example.com", "Watcher");
@@ -218,6 +248,13 @@ public class DiaryViewTest {
             }
         }
         throw new AssertionError("no first page");
+    }
+
+    /** Starts the app as the link service does for an opened link; returns the last screen reached. */
+    private static Activity openApp(String link) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString(FirebaseDynamicLinks.EXTRA_LINK, link);
+        return AppStart.launch(extras);
     }
 
     /** The diary screen as a diary list opens it. */
