@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import restserver.RestServer;
+
 /**
  * Starts the app as Android starts a launcher activity: IntroActivity with the launcher intent, then each
  * activity it starts, printing the name of each screen reached and writing a picture of the last one to
@@ -42,6 +44,7 @@ public class AppStart {
 
     /** Launches IntroActivity and follows the activities it starts; returns the last one reached. */
     public static Activity launch() throws Exception {
+        startRestServer();
         startProviders();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
@@ -61,6 +64,15 @@ public class AppStart {
             quiet = 0;
         }
         return current;
+    }
+
+    /** Starts the REST servers' replacement (once a run) and points the app at it, unless the addresses are set. */
+    private static void startRestServer() throws Exception {
+        if (System.getProperty("tld.api.url") == null || System.getProperty("tld.stipop.url") == null) {
+            String url = RestServer.start();
+            System.getProperties().putIfAbsent("tld.api.url", url);
+            System.getProperties().putIfAbsent("tld.stipop.url", url);
+        }
     }
 
     /** Creates the manifest's content providers, as Android does when it starts the app's process. */

@@ -16,37 +16,31 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import kr.co.tordetor.threelinediary.common.FBCommon;
 import kr.co.tordetor.threelinediary.common.TLDBilling;
 import kr.co.tordetor.threelinediary.common.firebase.ServerTime;
-import kr.co.tordetor.threelinediary.common.restapi.RestManager;
 import kr.co.tordetor.threelinediary.common.vo.diary.DiaryBookVo;
+import kr.co.tordetor.threelinediary.common.vo.purchase.MakingBookVo;
+import kr.co.tordetor.threelinediary.common.vo.purchase.PrintBookVo;
 import kr.co.tordetor.threelinediary.common.vo.user.DiaryUserVo;
 import kr.co.tordetor.threelinediary.coupon.SelectCouponActivity;
 import kr.co.tordetor.threelinediary.diaries.diary.pdf.DownloadPDFActivity;
@@ -56,7 +50,6 @@ import kr.co.tordetor.threelinediary.diaries.diary.printbook.SelectBookCoverActi
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,83 +61,40 @@ public class BookTest {
     static final String SETTINGS_DB = "https://settings-store.example";
     static final long DAY = 24L * 60 * 60 * 1000;
 
-    /** The app's REST server on 127.0.0.1: records each request as "METHOD /path body". */
-    HttpServer server;
-    final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    volatile int status = 200;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            requests.add(exchange.getRequestMethod() + " " + path + " " + readAll(exchange.getRequestBody()));
-            String answer = path.equals("/pdf/download") ? url("/files/book.pdf")
-                    : path.startsWith("/files/") ? "%PDF-1.4 book" : "{}";
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("tld.api.url", url("/"));
-        setStatic(RestManager.class, "mInstance", null);
-    }
-
     @After
-    public void stopServer() throws Exception {
-        server.stop(0);
-        System.clearProperty("tld.api.url");
-        setStatic(RestManager.class, "mInstance", null);
+    public void noPurchases() {
         BillingClient.setTestPurchases(new ArrayList<>());
     }
 
     @Test
-    public void pdfOfADiaryIsBuiltByTheServerForAMember() throws Exception {
+    public void pdfOfADiaryIsBuiltForAMemberAndDownloaded() throws Exception {
         DiaryUserVo me = StartTest.signUp("pdf1@example.com", "secret12", "Pdf");
-        DiaryBookVo diary = diaryWithPages(me, "Book days", 3);
+        DiaryBookVo diary = diaryWithPages(me, "Book days", 2);
         startAsSubscriber();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         DownloadPDFActivity pdf = pdfScreen(diary);
 
         requestPdf(pdf);
         ViewPager pager = pdf.findViewById(R.id.download_pdf_view_pager);
         await(() -> pager.getCurrentItem() == 1);
-
-        JSONObject sent = sent("POST /pdf/build ");
-        assertEquals(diary.getKey(), sent.getString("diaryId"));
-        assertEquals(1, sent.getInt("diaryRangeStartPage"));
-        assertEquals(3, sent.getInt("diaryRangeEndPage"));
-        assertEquals("google", sent.getString("provider"));
-        Map<?, ?> stored = (Map<?, ?>) CouponTest.read("", "stores/books/reservePdf/" + sent.getString("requestId"));
-        assertEquals("Request", stored.get("status"));
-        assertEquals(me.getKey(), stored.get("requesterId"));
-    }
-
-    @Test
-    public void builtPdfIsDownloadedFromTheStorageTab() throws Exception {
-        StartTest.signUp("pdf2@example.com", "secret12", "Pdf");
-        Activity main = startAsSubscriber();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        DownloadPDFActivity pdf = SettingsTest.open(SettingsTest.openSettings(main), R.id.act_setting_tv_download_pdf, DownloadPDFActivity.class);
-        seedPdf("book-1", "Done", ServerTime.currentTimeMillis()); // the server has built the book
-
-        pdf.findViewById(R.id.download_pdf_storage).performClick();
-        StartTest.idle();
-        ListView list = pdf.findViewById(R.id.fragment_download_pdf_storage_listview);
-        CouponTest.layout(list);
+        ListView list = storageList(pdf);
         assertEquals(1, list.getAdapter().getCount());
+        MakingBookVo book = (MakingBookVo) list.getAdapter().getItem(0);
+        assertEquals("Done", book.getStatus());
+        assertEquals("google", book.getProvider());
+        assertEquals(me.getKey(), book.getRequesterId());
         list.getChildAt(0).findViewById(R.id.view_item_makingbook_button_download).performClick();
         NotificationManager notifications = (NotificationManager) pdf.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification(2) != null);
 
-        JSONObject sent = sent("POST /pdf/download ");
-        assertEquals("book-1", sent.getString("requestId"));
-        assertEquals("books/book-1.pdf", sent.getString("path"));
         Notification done = shadowOf(notifications).getNotification(2);
         assertEquals(pdf.getString(R.string.notification_message_download_completed), shadowOf(done).getContentTitle().toString());
-        File file = new File(shadowOf(done).getContentText().toString());
-        assertEquals("%PDF-1.4 book", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        try (PDDocument file = Loader.loadPDF(new File(shadowOf(done).getContentText().toString()))) {
+            assertEquals(2, file.getNumberOfPages());
+            String text = new PDFTextStripper().getText(file);
+            assertTrue(text, text.contains("Line 1") && text.contains("Line 2"));
+        }
     }
 
     @Test
@@ -167,16 +117,16 @@ public class BookTest {
         pdf.findViewById(R.id.fragment_download_pdf_home_btn_create).performClick();
         StartTest.idle();
         assertEquals(pdf.getString(R.string.description_for_download_pdf_limit, 2), CouponTest.dialogMessage(pdf, "MessageDialog"));
-        assertTrue(requests.isEmpty());
+        assertTrue(ComplaintTest.ofDiary(CouponTest.read("", "stores/books/reservePdf"), diary.getKey()).isEmpty());
     }
 
     @Test
-    public void serverErrorOnBuildingThePdfIsReported() throws Exception {
-        status = 500;
+    public void failedBuildOfThePdfIsReported() throws Exception {
         DiaryUserVo me = StartTest.signUp("pdf5@example.com", "secret12", "Pdf");
         DiaryBookVo diary = diaryWithPages(me, "Lost days", 2);
         startAsSubscriber();
         DownloadPDFActivity pdf = pdfScreen(diary);
+        CouponTest.write("", "pages/" + diary.getKey(), null); // the diary is gone by the time the server builds
         requestPdf(pdf);
 
         await(() -> CouponTest.dialogMessage(pdf, "NetworkErrorAlertDialog") != null);
@@ -244,11 +194,14 @@ public class BookTest {
         // The payment page ends by loading the result address.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://billing-result.example/sweetbookresult?result=ok");
         ViewPager pager = print.findViewById(R.id.printbook_view_pager);
-        await(() -> pager.getCurrentItem() == 1 && !requests.isEmpty());
-        JSONObject sent = sent("POST /printbook/build ");
-        assertEquals(orderKey, sent.getString("requestId"));
-        assertEquals(30, sent.getInt("diaryRangeEndPage"));
+        await(() -> pager.getCurrentItem() == 1 && "Done".equals(CouponTest.read(STORE_DB, "order/book/" + orderKey + "/status")));
         assertEquals(View.GONE, web.getVisibility());
+        print = printScreen(diary);
+        print.findViewById(R.id.printbook_storage).performClick();
+        StartTest.idle();
+        ListView books = print.findViewById(R.id.fragment_printbook_storage_listview);
+        assertEquals(1, books.getAdapter().getCount());
+        assertEquals(orderKey, ((PrintBookVo) books.getAdapter().getItem(0)).getKey());
     }
 
     @Test
@@ -270,7 +223,7 @@ public class BookTest {
         print = printScreen(thin);
         assertEquals(View.GONE, print.findViewById(R.id.fragment_printbook_select_layout_order).getVisibility());
         assertEquals(View.GONE, print.findViewById(R.id.fragment_printbook_select_btn_create).getVisibility());
-        assertTrue(requests.isEmpty());
+        assertTrue(ComplaintTest.ofDiary(CouponTest.read(STORE_DB, "order/book"), thin.getKey()).isEmpty());
     }
 
     /** The print book screen as DiaryActivity opens it for one diary. */
@@ -288,7 +241,7 @@ public class BookTest {
         service.put("orderOpenTime", ServerTime.currentTimeMillis() - 2 * DAY);
         service.put("orderCloseTime", closes);
         service.put("ver", 7);
-        service.put("billingUrl", url("/billing"));
+        service.put("billingUrl", "https://billing.example/pay");
         service.put("opt", Collections.singletonMap("hardcover", 5000));
         CouponTest.write(SETTINGS_DB, FBCommon.Langcode.getSupportedDeviceLangCode() + "/service/printbook", service);
     }
@@ -332,6 +285,12 @@ public class BookTest {
         return main;
     }
 
+    static ListView storageList(DownloadPDFActivity pdf) {
+        ListView list = pdf.findViewById(R.id.fragment_download_pdf_storage_listview);
+        CouponTest.layout(list);
+        return list;
+    }
+
     static void seedPdf(String key, String status, long time) {
         Map<String, Object> book = new HashMap<>();
         book.put("requesterId", FBCommon.getCurrentUserId());
@@ -360,23 +319,6 @@ public class BookTest {
         return diary;
     }
 
-    /** The body of the only request the server got that starts with the prefix. */
-    JSONObject sent(String prefix) throws Exception {
-        String found = null;
-        for (String request : requests) {
-            if (request.startsWith(prefix)) {
-                assertNull("one request " + prefix, found);
-                found = request;
-            }
-        }
-        assertNotNull(prefix + " in " + requests, found);
-        return new JSONObject(found.substring(prefix.length()));
-    }
-
-    String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
     /** Runs the main looper until the condition holds (background requests post their results to it). */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
@@ -390,15 +332,6 @@ public class BookTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int read; (read = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, read);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** Confirms the page range dialog and the PDF request, as a member does on the home tab. */

@@ -66,6 +66,7 @@ import kr.co.tordetor.threelinediary.tabs.write.EditPageActivity;
 import kr.co.tordetor.threelinediary.tabs.write.SelectStickerActivity;
 import kr.co.tordetor.threelinediary.tabs.write.WriteContentPreviewActivity;
 import kr.co.tordetor.threelinediary.tabs.write.WriteFootageActivity;
+import restserver.RestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -252,6 +253,14 @@ public class WritePageTest {
         DatabaseReference store = FirebaseDatabase.getInstance("https://store-db.example").getReference("items/stickers");
         store.child("_categories/animals").setValue(map("type", 0, "seq", 1, "imagePath", "stickers/animals.png"));
         store.child("animals/cat").setValue(map("imagePath", "stickers/cat.png", "seq", 1));
+        store.child("_categories/7001").setValue(map("type", 1, "seq", 2, "imagePath", "stickers/faces.png")); // a REST package
+        File pack = new File(RestServer.STICKER_FOLDER, "7001");
+        pack.mkdirs();
+        for (String name : new String[]{"smile.png", "wink.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(pack, name))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
         AppStart.launch();
         member();
         EditPageActivity write = start(EditPageActivity.class, writeIntent(diary));
@@ -261,7 +270,11 @@ public class WritePageTest {
         Intent request = Shadows.shadowOf(write).getNextStartedActivity();
         SelectStickerActivity stickers = start(SelectStickerActivity.class, request);
         RecyclerView grid = filled(stickers.findViewById(R.id.select_sticker_gridview_recyclerview), 1);
-        grid.getChildAt(0).performClick();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        ((RecyclerView) stickers.findViewById(R.id.select_sticker_category)).getChildAt(2).performClick();
+        filled(grid, 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(1).performClick();
         Intent picked = Shadows.shadowOf(stickers).getResultIntent();
         Shadows.shadowOf(write).receiveResult(request, Shadows.shadowOf(stickers).getResultCode(), picked);
         write.findViewById(R.id.act_write_btn_done).performClick();
