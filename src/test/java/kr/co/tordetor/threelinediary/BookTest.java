@@ -67,10 +67,10 @@ public class BookTest {
     }
 
     @Test
-    public void pdfOfADiaryIsBuiltForAMemberAndDownloaded() throws Exception {
+    public void pdfOfADiaryIsBuiltForAMemberDownloadedAndListedOnReopening() throws Exception {
         DiaryUserVo me = StartTest.signUp("pdf1@example.com", "secret12", "Pdf");
         DiaryBookVo diary = diaryWithPages(me, "Book days", 2);
-        startAsSubscriber();
+        Activity main = startAsSubscriber();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         DownloadPDFActivity pdf = pdfScreen(diary);
@@ -95,6 +95,12 @@ public class BookTest {
             String text = new PDFTextStripper().getText(file);
             assertTrue(text, text.contains("Line 1") && text.contains("Line 2"));
         }
+
+        // Opened again from the settings, it lists the earlier PDF, whose record comes before the tab's view.
+        pdf = SettingsTest.open(SettingsTest.openSettings(main), R.id.act_setting_tv_download_pdf, DownloadPDFActivity.class);
+        pdf.findViewById(R.id.download_pdf_storage).performClick();
+        StartTest.idle();
+        assertEquals(1, storageList(pdf).getAdapter().getCount());
     }
 
     @Test

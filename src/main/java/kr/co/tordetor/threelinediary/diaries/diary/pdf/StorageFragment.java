@@ -51,9 +51,12 @@ public class StorageFragment extends BaseV4Fragment {
     }
 
     /**
-     * The adapter is created in onCreateView, so calling this before the view exists fails.
+     * An item may arrive before the view exists: the adapter is then made here, and onCreateView keeps it.
      */
     public void updateItem(MakingBookVo makingBook) {
+        if (mMakingBookAdapter == null) {
+            mMakingBookAdapter = new MakingBookAdapter(mPDFActivity);
+        }
         mMakingBookAdapter.update(makingBook);
     }
 
@@ -196,7 +199,9 @@ public class StorageFragment extends BaseV4Fragment {
         mEmptyView = getView.findViewById(R.id.fragment_download_pdf_storage_nodata);
         mPdfListView = getView.findViewById(R.id.fragment_download_pdf_storage_listview);
 
-        mMakingBookAdapter = new MakingBookAdapter(getContext());
+        if (mMakingBookAdapter == null) {
+            mMakingBookAdapter = new MakingBookAdapter(getContext());
+        }
         mPdfListView.setAdapter(mMakingBookAdapter);
         // The empty view is shown while the adapter has no items.
         mPdfListView.setEmptyView(mEmptyView);
