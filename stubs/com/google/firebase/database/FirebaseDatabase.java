@@ -4,6 +4,8 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.functions.ServerSync;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,11 +49,12 @@ public class FirebaseDatabase {
         return node;
     }
 
-    /** Applies path → plain value writes in order (null removes), then updates the child listeners. */
+    /** Applies path → plain value writes in order (null removes), lets the server follow them, then updates the child listeners. */
     synchronized void apply(Map<String, Object> writes) {
         for (Map.Entry<String, Object> e : writes.entrySet()) {
             root = with(root, split(e.getKey()), 0, e.getValue());
         }
+        ServerSync.afterWrite(this, new DataSnapshot(getReference(), root, false), writes.keySet());
         for (Query.Watch w : watches) w.update();
     }
 

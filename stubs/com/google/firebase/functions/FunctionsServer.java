@@ -142,9 +142,10 @@ final class FunctionsServer {
                         "profile_s", "timezoneId", "formatVer", "updatedDate", "latestAccessDate"));
             }
         } else {
-            for (String node : new String[]{"diary2", "diaries", "topic_diaries"}) {
+            for (String node : ServerSync.LISTED_DIARY_NODES) {
                 for (DataSnapshot diary : db.child(node).getChildren()) {
-                    Map<String, Object> d = (Map<String, Object>) diary.getValue();
+                    Map<String, Object> d = new HashMap<>((Map<String, Object>) diary.getValue());
+                    d.putAll(ServerSync.diaryPreview(db, diary));
                     boolean shared = d.get("diaryType") instanceof Number && ((Number) d.get("diaryType")).intValue() != 0;
                     Object field = "tags".equals(key) && d.get("tags") == null ? d.get("lifetag") : d.get(key);
                     if (Boolean.TRUE.equals(d.get("deleted")) || Boolean.TRUE.equals(d.get("lock"))
@@ -154,9 +155,9 @@ final class FunctionsServer {
                             "pageNum", "subscribesnum", "formatVer", "writerList", "tags", "lifetag"));
                 }
             }
-            hits.sort((a, b) -> Long.compare(number(b.get("lastUdt")), number(a.get("lastUdt"))));
+            hits.sort((a, b) -> Long.compare(ServerSync.number(b.get("lastUdt")), ServerSync.number(a.get("lastUdt"))));
         }
-        int from = Math.min(hits.size(), (int) number(req.get("limit")) * PAGE_SIZE);
+        int from = Math.min(hits.size(), (int) ServerSync.number(req.get("limit")) * PAGE_SIZE);
         Map<String, Object> value = new HashMap<>();
         value.put("array", new ArrayList<>(hits.subList(from, Math.min(hits.size(), from + PAGE_SIZE))));
         value.put("total", (long) hits.size());
@@ -175,16 +176,9 @@ final class FunctionsServer {
     }
 
     private static Map<String, Object> pick(String id, Map<String, Object> from, String... keys) {
-        Map<String, Object> item = new HashMap<>();
+        Map<String, Object> item = ServerSync.pick(from, keys);
         item.put("id", id);
-        for (String k : keys) {
-            if (from.get(k) != null) item.put(k, from.get(k));
-        }
         return item;
-    }
-
-    private static long number(Object o) {
-        return o instanceof Number ? ((Number) o).longValue() : 0;
     }
 
     private static String diaryPathOrNull(DataSnapshot db, String did) {
