@@ -43,6 +43,8 @@ public class AppStart {
     /** Launches IntroActivity and follows the activities it starts; returns the last one reached. */
     public static Activity launch() throws Exception {
         startProviders();
+        // Only what this start opens is followed, not what earlier screens opened.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
         Activity current = Robolectric.buildActivity(IntroActivity.class, intent).setup().get();

@@ -62,7 +62,6 @@ public class CommentsTest {
         DBUtils.release(false);
         String id = Long.toString(System.nanoTime(), 36);
         owner = StartTest.signUp("owner" + id + "@example.com", "secret12", "Owner");
-        WritePageTest.profile(owner);
         diary = WritePageTest.diaryOf(owner, "Open diary");
         page = DiaryTestSupport.page(diary, owner, "a page to talk about", ServerTime.currentTimeMillis());
     }
@@ -340,10 +339,9 @@ public class CommentsTest {
 
     // ---- helpers ----
 
-    /** Signs in as another user with a profile others can read. */
+    /** Signs in as another user. */
     private static DiaryUserVo reader(String penName) {
         DiaryUserVo user = StartTest.signUp(penName.toLowerCase() + Long.toString(System.nanoTime(), 36) + "@example.com", "secret12", penName);
-        WritePageTest.profile(user);
         return user;
     }
 

@@ -55,6 +55,9 @@ public class CouponTest {
 
         assertTrue(add.isFinishing());
         assertEquals("ENROLLED", read(COUPON_DB, "owners/" + FBCommon.getCurrentUserId() + "/AB12CD34EF56/status"));
+        // The server takes the code off the market for everyone else.
+        assertEquals("ENROLLED", read(COUPON_DB, "coupon/AB12CD34EF56/status"));
+        assertEquals(FBCommon.getCurrentUserId(), read(COUPON_DB, "coupon/AB12CD34EF56/owner"));
         shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.act_coupons_list_recyclerview)).getAdapter().getItemCount());
     }

@@ -102,13 +102,6 @@ public final class DiaryTestSupport {
         return page;
     }
 
-    /** Mirrors the user's record into Firestore, where the server keeps the profiles others read. */
-    public static void profile(DiaryUserVo user) {
-        Map<String, Object> record = read("users/" + user.getKey());
-        FirebaseFirestore.getInstance().collection("users").document(user.getKey()).set(record);
-        idle();
-    }
-
     /** Moves the diary pager to position and lets its page settle. */
     public static void showPage(Activity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.act_diary_viewpager);

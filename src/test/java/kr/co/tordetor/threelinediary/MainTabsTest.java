@@ -184,10 +184,8 @@ public class MainTabsTest {
         seedDiary("p-150", "Shared150", 4, 150L, "t9");
         seedDiary("p-400", "Other400", 0, 400L, "t8");
         seedDiary("p-350", "", 0, 350L, "t9");
-        Map<String, Object> locked = new HashMap<>();
-        locked.put("lock", true);
         seedDiary("p-250", "Locked250", 0, 250L, "t9");
-        FirebaseFirestore.getInstance().collection("diaries").document("p-250").update(locked);
+        write("diary2/p-250/lock", true);
 
         Page first = new Page();
         FirestoreUtils.getFSHelper().querySingleDiary("t9", Long.MAX_VALUE, first);
@@ -323,13 +321,14 @@ public class MainTabsTest {
         seedDiary(id, title, diaryType, lastUdt, lang());
     }
 
+    /** A diary record as the app stores it; the server lists it in Firestore. */
     static void seedDiary(String id, String title, int diaryType, long lastUdt, String langCode) {
-        Map<String, Object> doc = new HashMap<>();
-        doc.put("title", title);
-        doc.put("diaryType", diaryType);
-        doc.put("langCode", langCode);
-        doc.put("lastUdt", lastUdt);
-        FirebaseFirestore.getInstance().collection("diaries").document(id).set(doc);
+        Map<String, Object> diary = new HashMap<>();
+        diary.put("title", title);
+        diary.put("diaryType", diaryType);
+        diary.put("langCode", langCode);
+        diary.put("lastUdt", lastUdt);
+        write("diary2/" + id, diary);
     }
 
     static void seedBanner(String id, String langCode, String type, String link, String endDate) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -85,8 +83,6 @@ public class PushTest {
     public void subscribingToADiaryStoresAnAlarmAndSendsItsPush() throws Exception {
         DiaryUserVo owner = StartTest.signUp("pushowner@example.com", "secret12", "Owner");
         DiaryBookVo diary = ComplaintTest.createDiary(owner, "Open days");
-        // The server mirrors each user's public profile into Firestore.
-        FirebaseFirestore.getInstance().collection("users").document(owner.getKey()).set(Collections.singletonMap("penName", "Owner"));
         CouponTest.startMain("pushreader@example.com");
         Intent intent = DiaryActivity.makeKeyIntent(RuntimeEnvironment.getApplication(), diary.getKey(), null);
         DiaryActivity diaryScreen = Robolectric.buildActivity(DiaryActivity.class, intent).setup().get();

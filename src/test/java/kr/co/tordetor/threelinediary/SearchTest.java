@@ -31,6 +31,7 @@ import java.util.Map;
 import kr.co.tordetor.threelinediary.common.objectbox.ObjectBox;
 import kr.co.tordetor.threelinediary.common.objectbox.entity.OBHistoryItem;
 import kr.co.tordetor.threelinediary.common.utils.HistoryUtils;
+import kr.co.tordetor.threelinediary.common.vo.diary.DiaryPreviewVo;
 import kr.co.tordetor.threelinediary.common.vo.user.DiaryUserVo;
 import kr.co.tordetor.threelinediary.diaries.search.BaseSearchActivity;
 import kr.co.tordetor.threelinediary.diaries.search.RecyclerSearchAdapter;
@@ -153,9 +154,13 @@ public class SearchTest {
     public void titleFilterNarrowsToSingleOrSharedDiaries() throws Exception {
         seedDiary("diary2", "h-single", "Harbor days", 0, 20L);
         seedDiary("topic_diaries", "h-shared", "Harbor circle", 2, 10L);
+        MainTabsTest.write("diary2/h-single/formatVer", 11);
+        MainTabsTest.write("diary2/h-single/subscribes/fan", 1L);
         Activity search = openSearch("ttabs-search3@example.com", SearchActivity.SEARCH_DIARY_TITLE);
         search(search, "harbor");
         assertEquals(Arrays.asList("h-single", "h-shared"), keys(shownList(search)));
+        // The server counts the subscribers the diary keeps.
+        assertEquals(1L, ((DiaryPreviewVo) ((RecyclerSearchAdapter) shownList(search).getAdapter()).getItem(0)).getSubscribesnum());
 
         shownPage(search).findViewById(R.id.frag_search_recycler_tv_type_single).performClick();
         StartTest.idle();

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,9 +85,7 @@ public class SettingsTest {
 
     @Test
     public void editProfileRefusesEmptyAndTakenPenNames() throws Exception {
-        Map<String, Object> other = new HashMap<>();
-        other.put("penName", "TakenInSettings");
-        FirebaseFirestore.getInstance().collection("users").document("someone-else").set(other);
+        StartTest.signUp("taken-other@example.com", "secret12", "TakenInSettings");
         SettingActivity setting = openSettings(startMain("taken@example.com", "Mine"));
         EditProfileActivity edit = open(setting, R.id.act_setting_tv_edit_profile, EditProfileActivity.class);
         EditText penName = edit.findViewById(R.id.edittext_edit_profile_penname);

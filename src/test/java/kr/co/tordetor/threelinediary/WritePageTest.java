@@ -24,7 +24,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -594,13 +593,6 @@ public class WritePageTest {
         DBUtils.getDiaryHelper().createDiary(user, diary);
         StartTest.idle();
         return diary;
-    }
-
-    /** The user's profile as the server keeps it for others to read. */
-    static void profile(DiaryUserVo user) {
-        FirebaseFirestore.getInstance().collection("users").document(user.getKey())
-                .set(map("penName", user.getPenName(), "formatVer", 13));
-        StartTest.idle();
     }
 
     static Object onlyPage(DiaryBookVo diary) {

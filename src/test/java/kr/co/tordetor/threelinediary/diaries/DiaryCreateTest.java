@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
+import kr.co.tordetor.threelinediary.AppStart;
 import kr.co.tordetor.threelinediary.DiaryTestSupport;
 import kr.co.tordetor.threelinediary.R;
 import kr.co.tordetor.threelinediary.common.vo.diary.DiaryBookVo;
@@ -28,6 +33,7 @@ import kr.co.tordetor.threelinediary.common.vo.purchase.StoreBgColorVo;
 import kr.co.tordetor.threelinediary.common.vo.user.DiaryUserVo;
 import kr.co.tordetor.threelinediary.diaries.diary.DiaryActivity;
 import kr.co.tordetor.threelinediary.diaries.diary.WriterListActivity;
+import kr.co.tordetor.threelinediary.login.JoinOAuthActivity;
 import kr.co.tordetor.threelinediary.newdiary.ConfigSharedDiaryActivity;
 import kr.co.tordetor.threelinediary.newdiary.CreateSharedDiaryActivity;
 import kr.co.tordetor.threelinediary.newdiary.EditCoWriterListActivity;
@@ -51,17 +57,7 @@ public class DiaryCreateTest {
     @Test
     public void createDiaryWithTitleLifetagAndCover() throws Exception {
         DiaryUserVo user = DiaryTestSupport.signIn("create1@example.com", "Maker");
-        NewDiaryActivity act = open(0);
-
-        act.findViewById(R.id.act_new_diary_tv_name_of_life).performClick();
-        SelectLifetagActivity tags = DiaryTestSupport.next(act, SelectLifetagActivity.class);
-        addLifetags(tags, "travel");
-        tags.findViewById(R.id.select_lifetag_btn_done).performClick();
-        DiaryTestSupport.returnTo(act, tags);
-        pickColourCover(act);
-        ((EditText) act.findViewById(R.id.act_new_diary_et_diary_title)).setText("Summer");
-        act.findViewById(R.id.act_new_diary_btn_done).performClick();
-        DiaryTestSupport.idle();
+        NewDiaryActivity act = create("Summer", "travel");
 
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         String key = NewDiaryActivity.getResultDiary(shadowOf(act).getResultIntent()).getKey();
@@ -71,6 +67,34 @@ public class DiaryCreateTest {
         assertEquals("#FF8800", stored.get("cover"));
         assertEquals(user.getKey(), stored.get("writer"));
         assertNotNull(DiaryTestSupport.read("users/" + user.getKey() + "/ownDiary/" + key));
+    }
+
+    /** Others find a new diary in the single feed and on its writer's page; the writer's e-mail is taken for a join after OAuth. */
+    @Test
+    public void newDiaryIsListedForOthersAndItsWritersEmailIsTaken() throws Exception {
+        DiaryTestSupport.signIn("create10@example.com", "Lister");
+        create("Listed walks", "walks");
+        DiaryTestSupport.owner("create10-reader@example.com", "Reader10");
+        Activity main = AppStart.launch();
+
+        View row = feedRow(main.findViewById(R.id.fragment_diary_viewpager), "Listed walks");
+        assertNotNull(row);
+        row.performClick();
+        DiaryActivity diary = DiaryTestSupport.next(main, DiaryActivity.class);
+        diary.findViewById(R.id.frag_cover_layout_user_info).performClick();
+        UserDiariesActivity writer = DiaryTestSupport.next(diary, UserDiariesActivity.class);
+        assertEquals("Lister", ((TextView) writer.findViewById(R.id.textview_user_diaries_user_pen_name)).getText().toString());
+        assertTrue(DiaryTestSupport.texts(writer.findViewById(R.id.recyclerview_user_diaries_diaries), R.id.holder_diary_tv_title).toString().contains("Listed walks"));
+
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google-token-10", null));
+        DiaryTestSupport.idle();
+        JoinOAuthActivity join = Robolectric.buildActivity(JoinOAuthActivity.class).setup().get();
+        EditText email = join.findViewById(R.id.activity_join_oauth_et_email);
+        email.requestFocus();
+        email.setText("create10@example.com");
+        email.clearFocus();
+        DiaryTestSupport.idle();
+        assertEquals(join.getString(R.string.join_pen_name_overlap), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -200,7 +224,6 @@ public class DiaryCreateTest {
     public void ownerEditsTheSharedDiaryIntroduce() throws Exception {
         DiaryUserVo owner = DiaryTestSupport.signIn("create7@example.com", "Host7");
         DiaryBookVo diary = DiaryTestSupport.diary(owner, "Club", true, false);
-        DiaryTestSupport.profile(owner);
         DiaryActivity act = DiaryViewTest.open(diary);
 
         // The introduce page follows the cover of a shared diary.
@@ -223,10 +246,8 @@ public class DiaryCreateTest {
     @Test
     public void ownerInvitesACoWriterFoundByPenName() throws Exception {
         DiaryUserVo friend = DiaryTestSupport.owner("create8-friend@example.com", "Friend8");
-        DiaryTestSupport.profile(friend);
         DiaryUserVo owner = DiaryTestSupport.signIn("create8@example.com", "Host8");
         DiaryBookVo diary = DiaryTestSupport.diary(owner, "Duo", true, false);
-        DiaryTestSupport.profile(owner);
         DiaryActivity act = DiaryViewTest.open(diary);
 
         act.findViewById(R.id.frag_cover_layout_user_info).performClick();
@@ -253,9 +274,7 @@ public class DiaryCreateTest {
         DiarySharedVo diary = new DiarySharedVo();
         diary.setAcceptAddAuto(false);
         diary = (DiarySharedVo) DiaryTestSupport.diary(owner, diary, "Open club", false);
-        DiaryTestSupport.profile(owner);
         DiaryUserVo guest = DiaryTestSupport.signIn("create9-guest@example.com", "Guest9");
-        DiaryTestSupport.profile(guest);
 
         DiaryActivity visit = DiaryViewTest.open(diary);
         visit.findViewById(R.id.act_diary_btn_write_new_page).performClick();
@@ -276,11 +295,36 @@ public class DiaryCreateTest {
         assertNotNull(DiaryTestSupport.read("users/" + guest.getKey() + "/ownDiary/" + diary.getKey()));
     }
 
+    /** Makes a plain diary on the new-diary screen with one life tag, a colour cover and the title. */
+    private static NewDiaryActivity create(String title, String lifetag) {
+        NewDiaryActivity act = open(0);
+        act.findViewById(R.id.act_new_diary_tv_name_of_life).performClick();
+        SelectLifetagActivity tags = DiaryTestSupport.next(act, SelectLifetagActivity.class);
+        addLifetags(tags, lifetag);
+        tags.findViewById(R.id.select_lifetag_btn_done).performClick();
+        DiaryTestSupport.returnTo(act, tags);
+        pickColourCover(act);
+        ((EditText) act.findViewById(R.id.act_new_diary_et_diary_title)).setText(title);
+        act.findViewById(R.id.act_new_diary_btn_done).performClick();
+        DiaryTestSupport.idle();
+        return act;
+    }
+
     /** The new-diary screen as the diary list's create row starts it: type 0 plain, 4 shared. */
     private static NewDiaryActivity open(int type) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewDiaryActivity.class)
                 .putExtra("extra_key_int_new_diary_type", type);
         return Robolectric.buildActivity(NewDiaryActivity.class, intent).setup().get();
+    }
+
+    /** The list row under root whose title is this one, or null. */
+    private static View feedRow(View root, String title) {
+        if (root.getParent() instanceof RecyclerView && DiaryTestSupport.texts(root, R.id.holder_diary_tv_title).toString().contains(title)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View row = feedRow(((ViewGroup) root).getChildAt(i), title);
+            if (row != null) return row;
+        }
+        return null;
     }
 
     private static void addLifetags(SelectLifetagActivity tags, String... titles) {

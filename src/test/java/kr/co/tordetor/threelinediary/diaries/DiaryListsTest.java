@@ -90,7 +90,6 @@ public class DiaryListsTest {
     @Test
     public void sharedTableOfContentsFiltersMyPages() throws Exception {
         DiaryUserVo host = DiaryTestSupport.owner("lists3-host@example.com", "Host3");
-        DiaryTestSupport.profile(host);
         DiaryUserVo me = DiaryTestSupport.signIn("lists3@example.com", "Member3");
         DiarySharedVo shared = new DiarySharedVo();
         shared.getWriterMap().put(me.getKey(), DiarySharedVo.WriterState.STATE_ACTIVE);
@@ -125,7 +124,6 @@ public class DiaryListsTest {
         DiaryTestSupport.page(morning, writer, "old morning", now - 3 * DAY);
         DiaryTestSupport.page(morning, writer, "new morning", now - 2 * DAY);
         DiaryTestSupport.page(evening, writer, "new evening", now - DAY);
-        DiaryTestSupport.profile(writer);
         DiaryTestSupport.signIn("lists4@example.com", "Follower");
 
         List<Diary> feed = new ArrayList<>(Arrays.<Diary>asList(morning, evening));
@@ -153,7 +151,6 @@ public class DiaryListsTest {
         DiaryUserVo writer = DiaryTestSupport.owner("lists6-writer@example.com", "Quoted");
         DiaryBookVo diary = DiaryTestSupport.diary(writer, "Quotes", false, false);
         PageVo page = DiaryTestSupport.page(diary, writer, "worth keeping", System.currentTimeMillis() - DAY);
-        DiaryTestSupport.profile(writer);
         DiaryUserVo me = DiaryTestSupport.signIn("lists6@example.com", "Collector");
         DBUtils.getPageHelper().setScrapPage(FBCommon.getCurrentDiaryUser(), page);
         DiaryTestSupport.idle();
@@ -188,7 +185,6 @@ public class DiaryListsTest {
         DiaryTestSupport.diary(writer, "Garden", false, false);
         DiaryTestSupport.diary(writer, "Secrets", false, true);
         DiaryTestSupport.diary(writer, "Kitchen", false, false);
-        DiaryTestSupport.profile(writer);
         DiaryTestSupport.signIn("lists8@example.com", "Visitor");
 
         // As a search result for the pen name opens it.

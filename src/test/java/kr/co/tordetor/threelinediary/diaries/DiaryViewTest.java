@@ -168,7 +168,6 @@ public class DiaryViewTest {
         DiaryBookVo diary = DiaryTestSupport.diary(owner, "Sketches", false, false);
         DiaryTestSupport.page(diary, owner, "line", System.currentTimeMillis() - DAY);
         DBUtils.getDiaryHelper().setDiaryLockDownloadImage(diary, true);
-        DiaryTestSupport.profile(owner);
         DiaryTestSupport.signIn("view9-reader@example.com", "Copier");
         DiaryActivity act = open(diary);
         DiaryTestSupport.showPage(act, 1);
@@ -203,7 +202,6 @@ public class DiaryViewTest {
         long now = System.currentTimeMillis();
         DiaryTestSupport.page(diary, owner, "spring", now - 2 * DAY);
         DiaryTestSupport.page(diary, owner, "summer", now - DAY);
-        DiaryTestSupport.profile(owner);
         return diary;
     }
 
