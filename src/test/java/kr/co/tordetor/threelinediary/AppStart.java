@@ -52,6 +52,8 @@ public class AppStart {
     public static Activity launch(Bundle extras) throws Exception {
         startRestServer();
         startProviders();
+        // Only what this start opens is followed, not what earlier screens opened.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
         if (extras != null) {
