@@ -131,6 +131,8 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
         // The list is cleared before the lookup, so a failed or empty search leaves the empty view
         // showing.
         adapter.clear();
+        adapter.mSelected = null;
+        adapter.mSelectedHolder = null;
         Geocoder fc = new Geocoder(this);
         try {
             List<Address> addressList = fc.getFromLocationName(keyword, 10);
@@ -150,6 +152,8 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
     private void searchPlace(Location loc) {
         showProgress();
         adapter.clear();
+        adapter.mSelected = null;
+        adapter.mSelectedHolder = null;
         Geocoder fc = new Geocoder(this);
         try {
             List<Address> addressList = fc.getFromLocation(loc.getLatitude(), loc.getLongitude(), 10);
