@@ -97,6 +97,9 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
 
     private ProgressDialogUtils mProgressDialog;
 
+    private FusedLocationProviderClient mLocationClient;
+    private final List<LocationCallback> mLocationCallbacks = new ArrayList<>();
+
     protected static void setFont(String font, View... views) {
         TypeFaceUtils.setFont(font, views);
     }
@@ -158,13 +161,19 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
         // The progress dialog is dismissed while the window is still attached. An
         // IllegalArgumentException from any step in this block is logged instead of crashing
         // teardown.
+        if(mLocationClient != null) {
+            for (LocationCallback lcb : mLocationCallbacks) {
+                mLocationClient.removeLocationUpdates(lcb);
+            }
+            mLocationCallbacks.clear();
+        }
         try {
             hideKeyboard(getCurrentFocus());
             hideProgress();
-            super.onDestroy();
         } catch (IllegalArgumentException e) {
             TLog.e("onDestroy ", e);
         }
+        super.onDestroy();
     }
 
     /**
@@ -440,6 +449,8 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
                         // With a null looper, results are delivered on the looper of the thread
                         // that makes this call.
                         fusedLocationProviderClient.requestLocationUpdates(locationRequest, lcb, null);
+                        mLocationClient = fusedLocationProviderClient;
+                        mLocationCallbacks.add(lcb);
 
                     }
                     @Override
