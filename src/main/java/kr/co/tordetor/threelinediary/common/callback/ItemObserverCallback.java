@@ -39,8 +39,11 @@ public abstract class ItemObserverCallback<T> extends DatabaseCallback implement
 
     @Override
     public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildKey) {
-        // A moved child is reported as removed, since there is no separate move handler.
-        onRemoved(parseSnapshot(snapshot));
+        // A moved child is reported as removed and then added again, since there is no separate
+        // move handler.
+        T item = parseSnapshot(snapshot);
+        onRemoved(item);
+        onAdded(item, previousChildKey);
     }
 
     @Override
