@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,7 @@ import kr.co.tordetor.threelinediary.AppStart;
 import kr.co.tordetor.threelinediary.DiaryTestSupport;
 import kr.co.tordetor.threelinediary.MainActivity;
 import kr.co.tordetor.threelinediary.R;
+import kr.co.tordetor.threelinediary.common.callback.SingleItemCallback;
 import kr.co.tordetor.threelinediary.common.firebase.db.DBUtils;
 import kr.co.tordetor.threelinediary.common.utils.DiaryUtils;
 import kr.co.tordetor.threelinediary.common.vo.PageVo;
@@ -77,6 +79,28 @@ public class DiaryViewTest {
         assertNotNull(DiaryTestSupport.read("users/" + reader.getKey() + "/subscribes/" + diary.getKey()));
         assertNotNull(DiaryTestSupport.read("diary2/" + diary.getKey() + "/subscribes/" + reader.getKey()));
         assertTrue(act.findViewById(R.id.act_diary_btn_subscribe).isSelected());
+    }
+
+    /** An old topic diary keeps its subscribers under generated keys: leaving it takes the reader's entry out. */
+    @Test
+    public void readerLeavesAnOldTopicDiary() throws Exception {
+        DiaryUserVo reader = DiaryTestSupport.signIn("view9-reader@example.com", "Topical");
+        DiaryBookVo topic = new DiaryBookVo();
+        topic.setKey("old-topic-9");
+        topic.setDiaryType(3);
+        topic.setFormatVer(10);
+        SingleItemCallback<Long> count = new SingleItemCallback<Long>() {
+            @Override
+            public void getItem(Long subscribers) {
+            }
+        };
+        DBUtils.getDiaryHelper().setSubscribeDiary(reader, topic, count);
+        DiaryTestSupport.idle();
+        assertEquals(1, subscriptionsOf(topic).size());
+
+        DBUtils.getDiaryHelper().setUnSubscribeDiary(reader, topic, count);
+        DiaryTestSupport.idle();
+        assertTrue(subscriptionsOf(topic).isEmpty());
     }
 
     @Test
@@ -233,6 +257,18 @@ public class DiaryViewTest {
         DiaryTestSupport.page(diary, owner, "spring", now - 2 * DAY);
         DiaryTestSupport.page(diary, owner, "summer", now - DAY);
         return diary;
+    }
+
+    /** The topic_subscribe entries that name the diary. */
+    private static List<Object> subscriptionsOf(DiaryBookVo diary) {
+        Map<String, Map<String, Object>> all = DiaryTestSupport.read("topic_subscribe");
+        List<Object> entries = new ArrayList<>();
+        if (all != null) {
+            for (Map<String, Object> entry : all.values()) {
+                if (diary.getKey().equals(entry.get("diaryId"))) entries.add(entry);
+            }
+        }
+        return entries;
     }
 
     /** The stored page written as "spring". */

@@ -415,10 +415,12 @@ public class DBHelperDiary extends DbD1841Helper {
         // for example 4 entries become 5 after a new subscription.
         getTopicSubscribeList(topicDiary, new MultipleItemCallback<SubscribeVo>() {
             boolean contains = false;
+            String subscribeKey;
             @Override
             public void addItem(SubscribeVo item) {
                 if (userId.equals(item.getUserId())) {
                     contains = true;
+                    subscribeKey = item.getKey();
                 }
             }
             @Override
@@ -432,7 +434,7 @@ public class DBHelperDiary extends DbD1841Helper {
                 } else {
                     if (contains) {
                         --size;
-                        topicSubscribeRef.child(userId).removeValue();
+                        topicSubscribeRef.child(subscribeKey).removeValue();
                     }
                 }
                 callback.getItem(size);
