@@ -530,6 +530,6 @@ public class DBHelperUser extends DbD1841Helper {
             callback.invalidParams("user","diaryId");
             return;
         }
-        callback.getItem(userVo.getScraps().containsKey(diaryVo.getKey()));
+        callback.getItem(userVo.getScraps().containsValue(diaryVo.getKey()));
     }
 }
