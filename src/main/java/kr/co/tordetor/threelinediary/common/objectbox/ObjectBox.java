@@ -36,8 +36,8 @@ public class ObjectBox {
 
     // 생성에 실패하면 기본 스토어를 비우고 다시 시도한다.
     public static void init(Context context){
-        // Repeats until a store exists, so the app does not go on without one.
-        while(boxStore == null) {
+        // Tries once more after a failure; if no store exists then, the helpers do nothing.
+        for(int attempt = 0; boxStore == null && attempt < 2; attempt++) {
             try {
                 TLog.d(0, "ObjectBox.init", DATABASE);
                 boxStore = MyObjectBox.builder().androidContext(context.getApplicationContext()).name(DATABASE).buildDefault();
