@@ -63,7 +63,11 @@ public class UsersAdapter
                 @Override
                 public void getItem(UserPreviewVo userPreview) {
                     UsersAdapter.this.userPreviewMap.put(userId, userPreview);
-                    holder.setUserInfo(userPreview);
+                    int position = holder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION
+                            && userId.equals(UsersAdapter.this.getItem(position))) {
+                        holder.setUserInfo(userPreview);
+                    }
                 }
 
                 @Override
@@ -98,10 +102,12 @@ public class UsersAdapter
                 return;
             }
 
-            // Unknown users get only the fallback pen name. No image is loaded and no profile
-            // click listener is set.
+            // Unknown users get the fallback pen name and the default image. Any profile click
+            // listener is cleared.
             if (userPreview instanceof UnknownUser) {
                 this.tvUserPenName.setText(R.string.penname_unknown);
+                this.ivUserProfile.setImageResource(R.drawable.pic_user_profile);
+                this.itemView.setOnClickListener(null);
             } else {
                 this.tvUserPenName.setText(userPreview.getPenName());
 
