@@ -4,8 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +138,7 @@ public class SelectDialogFragment extends TLDBaseDialogFragment {
 
         lv.setOnItemClickListener((parent, view, position, id) -> {
             if(MODE_SELECT_MULTI == mode){
-                ((MultiSelectAdapter)lv.getAdapter()).toggleSelected(position);
+                getMultiAdapter(lv).toggleSelected(position - lv.getHeaderViewsCount());
             }else{
                 // Without a listener, a tap in the single-choice modes does nothing and the dialog
                 // stays open.
@@ -159,7 +161,7 @@ public class SelectDialogFragment extends TLDBaseDialogFragment {
             btnConfirm.setOnClickListener(v12 -> {
                 // Position -1 marks a multi-selection result, and the item is the adapter's own
                 // selected list in tap order.
-                onItemSelectedListener.onSelect(-1, ((MultiSelectAdapter)lv.getAdapter()).getSelectedList());
+                onItemSelectedListener.onSelect(-1, getMultiAdapter(lv).getSelectedList());
                 dismiss();
             });
         }
@@ -167,6 +169,13 @@ public class SelectDialogFragment extends TLDBaseDialogFragment {
         // 리턴한 Layout을 Dialog객체에 세팅해준다.
         TypeFaceUtils.setSystemFont(v);
         return v;
+    }
+
+    private static MultiSelectAdapter getMultiAdapter(ListView lv){
+        ListAdapter a = lv.getAdapter();
+        if(a instanceof WrapperListAdapter)
+            a = ((WrapperListAdapter) a).getWrappedAdapter();
+        return (MultiSelectAdapter) a;
     }
 
     //================================================================
