@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +32,7 @@ import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Patterns;
 import android.util.TypedValue;
@@ -233,7 +235,7 @@ public class DiaryUtils {
         double result = defaultValue;
         try {
             if (o instanceof Number) {
-                result = ((Number) o).longValue();
+                result = ((Number) o).doubleValue();
             } else if (o instanceof Date) {
                 TLog.d("parseDouble from Date", o);
                 result = ((Date) o).getTime();
@@ -1014,6 +1016,15 @@ public class DiaryUtils {
                 null,
                 null,
                 subStrings);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(target.getText());
+        String text = ssb.toString();
+        for (String subString : subStrings) {
+            int start = subString == null ? -1 : text.indexOf(subString);
+            if (-1 != start) {
+                ssb.setSpan(new StyleSpan(Typeface.BOLD), start, start + subString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        target.setText(ssb);
     }
 
     public static void applyHighlight(TextView target, String targetString, String subString) {
@@ -2020,7 +2031,8 @@ public class DiaryUtils {
             Uri.Builder builder = new Uri.Builder()
                     .scheme(SCHEME)
                     .authority(AUTHORITY_ACTIVITY)
-                    .appendPath(activityName);
+                    .appendPath(activityName)
+                    .appendQueryParameter(VALUE_TYPE, diaryType);
             return builder.build();
         }
     }
