@@ -40,12 +40,17 @@ public class ProgressDialogUtils {
 			return;
 		}
 
-		// The dismiss is posted before the show below, so the old dialog is closed before the
-		// field is replaced and it is never left on screen without a reference.
+		// The dismiss is posted before the show below, and the posted block closes any dialog it
+		// still holds, so the old dialog is closed before the field is replaced and it is never
+		// left on screen without a reference.
 		dismissDialog();
 
 		mActivity.runOnUiThread(() -> {
 			try {
+				if(progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+
 				progressDialog = new TLDProgressDialog(mActivity);
 				progressDialog.setCancelable(false);
 				progressDialog.setMessage(msg);
