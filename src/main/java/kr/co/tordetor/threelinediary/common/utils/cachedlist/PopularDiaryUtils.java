@@ -41,28 +41,34 @@ public class PopularDiaryUtils extends BaseCachedListUtils<PopularDiaryItem> {
 
 	@Override
 	protected void loadList(String langcode, final SimpleObjectCallback<List<PopularDiaryItem>> callback) {
+		final List<PopularDiaryItem> single = new ArrayList<>();
+		final List<PopularDiaryItem> shared = new ArrayList<>();
 		FirestoreUtils.getFSHelper().getPopularity(langcode, "normal", new MultipleItemCallback<PopularDiaryItem>() {
 
 			@Override
 			public void addItem(PopularDiaryItem item) {
-				mListSingle.add(item);
+				single.add(item);
 			}
 
 			@Override
 			public void size(long size) {
-				Collections.shuffle(mListSingle);
+				Collections.shuffle(single);
 				// The shared query starts only after the normal one ends, so both lists are
 				// complete before merging.
 				FirestoreUtils.getFSHelper().getPopularity(langcode, "shared", new MultipleItemCallback<PopularDiaryItem>() {
 
 					@Override
 					public void addItem(PopularDiaryItem item) {
-						mListShared.add(item);
+						shared.add(item);
 					}
 
 					@Override
 					public void size(long size) {
-						Collections.shuffle(mListShared);
+						Collections.shuffle(shared);
+						mListSingle.clear();
+						mListSingle.addAll(single);
+						mListShared.clear();
+						mListShared.addAll(shared);
 						ArrayList<PopularDiaryItem> list = new ArrayList<>(mListSingle);
 						// Each shared item goes in front of the single item at its index, giving
 						// shared-first alternation. For example, 3 single and 5 shared give H0 S0
