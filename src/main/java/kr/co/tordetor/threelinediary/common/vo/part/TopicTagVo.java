@@ -88,6 +88,11 @@ public class TopicTagVo extends FirebaseVo implements Serializable, Sequenced, I
     }
 
     @Exclude @com.google.firebase.firestore.Exclude @Override
+    public int hashCode() {
+        return title == null ? 0 : title.hashCode();
+    }
+
+    @Exclude @com.google.firebase.firestore.Exclude @Override
     public int getSearchType() {
         // Topic tags always report search type 0.
         return 0;
