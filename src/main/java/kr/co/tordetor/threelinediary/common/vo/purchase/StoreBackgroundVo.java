@@ -35,11 +35,11 @@ public class StoreBackgroundVo extends StoreImageItem
 		setImagePath(imagePath);
 
 		setSeq(-1);
-		// This reads the field rather than the getter, so an empty or "#FAFAFA" background gives a
-		// null display name and key, not "#FAFAFA".
-		setDisplayName(this.bgColorValue);
+		// This reads the getter rather than the field, so an empty or "#FAFAFA" background gives
+		// "#FAFAFA" as display name and key, not null.
+		setDisplayName(getBgColorValue());
 
-		setKey(DBUtils.validateKey(this.bgColorValue));
+		setKey(DBUtils.validateKey(getBgColorValue()));
 
 	}
 
