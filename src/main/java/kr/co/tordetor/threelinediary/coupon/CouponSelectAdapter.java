@@ -49,6 +49,10 @@ public class CouponSelectAdapter extends CouponAdapter {
             holder.itemView.setAlpha(0.5f);
             holder.itemView.setEnabled(false);
             holder.itemView.setOnClickListener(null);
+            holder.itemView.setSelected(false);
+            if (mSelectedViewHolder == holder) {
+                mSelectedViewHolder = null;
+            }
             return;
         }
 
@@ -72,10 +76,13 @@ public class CouponSelectAdapter extends CouponAdapter {
             }
         });
 
-        // Restores the highlight for a preselected coupon the first time its row is bound.
-        if (mSelectedViewHolder == null && vo.equals(this.mSelectedCoupon)) {
-            holder.itemView.setSelected(true);
+        // Sets the highlight to match the chosen coupon each time a row is bound.
+        final boolean selected = vo.equals(this.mSelectedCoupon);
+        holder.itemView.setSelected(selected);
+        if (selected) {
             mSelectedViewHolder = holder;
+        } else if (mSelectedViewHolder == holder) {
+            mSelectedViewHolder = null;
         }
     }
 
