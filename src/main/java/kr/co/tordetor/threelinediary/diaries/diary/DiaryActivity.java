@@ -722,8 +722,8 @@ public class DiaryActivity extends TLDBaseActivity implements DiaryHostable {
                 ImageView foreground = findViewById(R.id.imageview_page_square_image);
 
                 background.setImageBitmap(page.getBackgroundBitmap());
-                background.setScaleX(background.getScaleX() * 1.2f);
-                background.setScaleY(background.getScaleY() * 1.2f);
+                background.setScaleX(1.2f);
+                background.setScaleY(1.2f);
 
                 foreground.setImageBitmap(page.getForegroundBitmap());
 
