@@ -106,6 +106,8 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
 				ivLocked.setVisibility(View.VISIBLE);
 			} else {
 				layoutLocked.setVisibility(View.VISIBLE);
+				ivSticker.setVisibility(View.GONE);
+				ivUserProfile.setImageResource(R.drawable.pic_user_profile);
 				return false;
 			}
 		}
