@@ -75,6 +75,7 @@ public class CommentViewHolder extends ChatViewHolder {
                 tvLikeCount.setOnClickListener(v -> callbackListener.onShowLikeUsers(vo));
             } else {
                 tvLikeCount.setVisibility(View.GONE);
+                tvLikeCount.setOnClickListener(null);
             }
             return true;
         }
