@@ -90,7 +90,9 @@ public class CommentsTest {
     @Test
     public void writerEditsOwnComment() throws Exception {
         DiaryUserVo reader = reader("Reader");
-        String key = comment(reader, "Nise page");
+        CommentVo withSticker = new CommentVo(reader.getKey(), "Nise page");
+        withSticker.setStk("stickers/smile.png");
+        String key = create(withSticker);
         CommentListActivity list = openComments();
         row(list, 0).findViewById(R.id.view_comment_iv_btn_more).performClick();
         choose(0);
@@ -103,6 +105,19 @@ public class CommentsTest {
 
         assertEquals("Nice page", read(commentsPath() + "/" + key + "/contents"));
         assertEquals("Nice page", text(row(list, 0), R.id.view_comment_tv_contents));
+        assertEquals("stickers/smile.png", read(commentsPath() + "/" + key + "/stk"));
+
+        // Taking the sticker off, with the text left as it is, is an edit too.
+        row(list, 0).findViewById(R.id.view_comment_iv_btn_more).performClick();
+        choose(0);
+        request = Shadows.shadowOf(list).getNextStartedActivity();
+        edit = start(EditCommentActivity.class, request);
+        edit.findViewById(R.id.act_edit_comment_btn_delete_sticker).performClick();
+        edit.findViewById(R.id.act_edit_comment_btn_done).performClick();
+        Shadows.shadowOf(list).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+        StartTest.idle();
+        assertNull(read(commentsPath() + "/" + key + "/stk"));
+        assertEquals("Nice page", read(commentsPath() + "/" + key + "/contents"));
     }
 
     @Test

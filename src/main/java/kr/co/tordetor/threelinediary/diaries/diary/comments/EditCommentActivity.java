@@ -141,15 +141,16 @@ public class EditCommentActivity extends TLDBaseActivity {
 	}
 
 	/**
-	 * True when a non-empty sticker path differs from the saved one, or non-empty text differs
-	 * from the saved contents. Clearing the sticker or emptying the text alone does not count. The
+	 * True when a non-empty sticker path differs from the saved one, when the saved sticker is
+	 * removed while the text stays filled, or when non-empty text differs from the saved contents.
+	 * Emptying the text alone does not count, so a comment is never left empty. The
 	 * raw text is compared, while done saves the trimmed text.
 	 */
 	private boolean isWriteInProgress() {
 		TLog.d(0, "isWriteInProgress", new Object[]{"stk", target.getStk(), this.stickerPath, DiaryUtils.isFilled(this.stickerPath) && !String.valueOf(this.stickerPath).equals(target.getStk())});
 		TLog.d(0, "isWriteInProgress", new Object[]{"content", target.getContents(), etComment.getText().toString(), DiaryUtils.isFilled(etComment) && !etComment.getText().toString().equals(target.getContents())});
 
-		return (DiaryUtils.isFilled(this.stickerPath) && !String.valueOf(this.stickerPath).equals(target.getStk())) || (DiaryUtils.isFilled(etComment) && !etComment.getText().toString().equals(target.getContents()));
+		return ((DiaryUtils.isFilled(this.stickerPath) || DiaryUtils.isFilled(target.getStk()) && DiaryUtils.isFilled(etComment)) && !String.valueOf(this.stickerPath).equals(target.getStk())) || (DiaryUtils.isFilled(etComment) && !etComment.getText().toString().equals(target.getContents()));
 	}
 
 	@Override
