@@ -33,8 +33,8 @@ public class DiaryIntroduceFragment extends DiaryPageFragment {
     private View mLayoutBubbleHelp;
 
     /**
-     * Fields are set directly rather than through arguments. onCreate replaces the intro and owner
-     * only when arguments exist, and mDiary is never read from them.
+     * Fields are set directly and also saved as arguments. onCreate restores the diary, intro and
+     * owner from them when arguments exist.
      */
     public static DiaryIntroduceFragment newInstance(DiaryBookVo diaryBookVo, DiaryIntroduceVo introduceVo, UserPreviewVo ownerUser) {
         DiaryIntroduceFragment fragment = new DiaryIntroduceFragment();
@@ -42,6 +42,12 @@ public class DiaryIntroduceFragment extends DiaryPageFragment {
         fragment.mDiary = diaryBookVo;
         fragment.mIntroduceItem = introduceVo;
         fragment.mOwner = ownerUser;
+
+        Bundle args = new Bundle();
+        args.putSerializable("extra_key_object_diary", diaryBookVo);
+        args.putSerializable("extra_key_object_page", introduceVo);
+        args.putSerializable("extra_key_object_owner_user", ownerUser);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -65,6 +71,7 @@ public class DiaryIntroduceFragment extends DiaryPageFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if(args != null) {
+            mDiary = (DiaryBookVo) args.getSerializable("extra_key_object_diary");
             mIntroduceItem = (DiaryIntroduceVo) args.getSerializable("extra_key_object_page");
             mOwner = (UserPreviewVo) args.getSerializable("extra_key_object_owner_user");
         }
