@@ -286,9 +286,9 @@ public class DownloadPDFActivity extends TLDBaseActivity {
                                     intent.setData(pathUri);
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {
-                                    // Before N, the raw path is used with an explicit PDF type and
-                                    // wrapped in a chooser.
-                                    pathUri = Uri.parse(localPath);
+                                    // Before N, a file URI of the path is used with an explicit PDF
+                                    // type and wrapped in a chooser.
+                                    pathUri = Uri.fromFile(new File(localPath));
                                     intent.setDataAndType(pathUri, "application/pdf");
                                     intent = Intent.createChooser(intent, "Open File");
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
