@@ -74,6 +74,12 @@ public class HomeFragment extends BaseV4Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_download_pdf_home, container, false);
+        if (mPDFActivity == null && getActivity() instanceof DownloadPDFActivity) {
+            mPDFActivity = (DownloadPDFActivity) getActivity();
+        }
+        if (myDiaries == null) {
+            myDiaries = DBUtils.getDiaryHelper().getCachedMyDiaryList(true, true);
+        }
         View btnSelectDiary = view.findViewById(R.id.fragment_download_pdf_home_layout_diary_selected);
         tvDiarySelected = view.findViewById(R.id.fragment_download_pdf_home_tv_diary_selected);
 
