@@ -53,6 +53,12 @@ public class ListPrintBookFragment extends BaseV4Fragment {
      ********************************************************************************/
     private void loadData()
     {
+        // Nothing can be compared against without the current print-book setting.
+        if(currentPrintBookSetting == null)
+        {
+            mRefresh.setRefreshing(false);
+            return;
+        }
         // The empty view is detached while loading so the "no data" text does not show during a
         // refresh; size() attaches it again.
         mRefresh.setRefreshing(true);
