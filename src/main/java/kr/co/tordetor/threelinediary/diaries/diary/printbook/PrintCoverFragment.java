@@ -22,6 +22,9 @@ public class PrintCoverFragment extends BaseV4Fragment {
     public static PrintCoverFragment build(String path) {
         PrintCoverFragment fragment = new PrintCoverFragment();
         fragment.path = path;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -29,6 +32,9 @@ public class PrintCoverFragment extends BaseV4Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView != null) {
             return rootView;
+        }
+        if (path == null && getArguments() != null) {
+            path = getArguments().getString("path");
         }
         rootView = inflater.inflate(R.layout.fragment_print_cover_detail, container, false);
         StorageHelper.cacheImage((ImageView) rootView.findViewById(R.id.frag_print_cover_detail_image), path);
