@@ -58,8 +58,8 @@ public class DiaryListsTest {
         act.findViewById(R.id.act_diary_sub_bottom_bar_btn_toc).performClick();
         DiaryTOCActivity toc = DiaryTestSupport.next(act, DiaryTOCActivity.class);
         RecyclerView rows = toc.findViewById(R.id.act_toc_base_recyclerview);
-        assertEquals(Arrays.asList("one", "two", "three"), DiaryTestSupport.texts(rows, R.id.view_holder_toc_tv_contents));
-        rows.getChildAt(2).performClick();
+        assertEquals(Arrays.asList("Notes", "one", "two", "three"), DiaryTestSupport.texts(rows, R.id.view_holder_toc_tv_contents));
+        rows.getChildAt(3).performClick();
         DiaryTestSupport.returnTo(act, toc);
 
         assertEquals(3, ((ViewPager) act.findViewById(R.id.act_diary_viewpager)).getCurrentItem());
@@ -83,10 +83,10 @@ public class DiaryListsTest {
         // Tapping the selected oldest-first order turns it into newest-first.
         toc.findViewById(R.id.act_toc_single_btn_order_datetime_asc).performClick();
         DiaryTestSupport.idle();
-        assertEquals(Arrays.asList("new", "liked", "old"), DiaryTestSupport.texts(rows, R.id.view_holder_toc_tv_contents));
+        assertEquals(Arrays.asList("Ranked", "new", "liked", "old"), DiaryTestSupport.texts(rows, R.id.view_holder_toc_tv_contents));
         toc.findViewById(R.id.act_toc_single_btn_order_like_count).performClick();
         DiaryTestSupport.idle();
-        assertEquals("liked", DiaryTestSupport.texts(rows, R.id.view_holder_toc_tv_contents).get(0));
+        assertEquals("liked", DiaryTestSupport.texts(rows, R.id.view_holder_toc_tv_contents).get(1));
     }
 
     @Test

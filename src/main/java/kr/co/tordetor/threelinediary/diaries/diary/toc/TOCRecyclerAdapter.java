@@ -46,6 +46,7 @@ public class TOCRecyclerAdapter extends RecyclerView.Adapter<TOCRecyclerAdapter.
     public TOCRecyclerAdapter(Context context, DiaryBookVo diary, ArrayList<PageVo> tocList, boolean startingGridMode,
                               OnItemClickListener onItemClickListener) {
         this(context, startingGridMode, onItemClickListener);
+        items.add(diary);
         items.addAll(tocList);
     }
 
@@ -53,7 +54,9 @@ public class TOCRecyclerAdapter extends RecyclerView.Adapter<TOCRecyclerAdapter.
      * 0 date ascending, 1 date descending, 2 most comments, 3 most likes, 4 most scraps.
      */
     public void reOrder(int order) {
-        Collections.sort(items, (a, b) -> {
+        // The diary row, when present, stays first; only the pages are reordered.
+        int from = !items.isEmpty() && !(items.get(0) instanceof PageVo) ? 1 : 0;
+        Collections.sort(items.subList(from, items.size()), (a, b) -> {
             PageVo p1 = (PageVo) a;
             PageVo p2 = (PageVo) b;
             switch (order) {
