@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -109,6 +110,19 @@ public class SearchTest {
         assertEquals(search.getString(R.string.search_keyword_is_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shownList(search).getAdapter());
         for (OBHistoryItem item : HistoryUtils.getInstance().getList("diaryTag")) assertNotEquals("   ", item.value);
+    }
+
+    /** Made again, as on a rotation, the search screen brings its tabs back with their own empty-list texts. */
+    @Test
+    public void searchTabsComeBackWhenTheScreenIsMadeAgain() throws Exception {
+        StartTest.signUp("ttabs-search8@example.com", "secret12", "SearchEight");
+        AppStart.launch();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, searchIntent(SearchActivity.SEARCH_DIARY_TAG)).setup();
+        search.recreate();
+        StartTest.idle();
+
+        TextView nodata = search.get().findViewById(R.id.frag_search_recycler_tv_nodata);
+        assertEquals(search.get().getString(R.string.search_tab_topictag_nodata), nodata.getText().toString());
     }
 
     /** A keyword searched again moves to the top instead of being listed twice; only the five newest are listed. */

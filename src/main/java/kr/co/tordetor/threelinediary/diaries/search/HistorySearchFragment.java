@@ -1,10 +1,12 @@
 package kr.co.tordetor.threelinediary.diaries.search;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,8 @@ import kr.co.tordetor.threelinediary.common.vo.part.IFSearchResult;
  * no-data text when the list is empty.
  */
 public class HistorySearchFragment extends BaseSearchFragment {
+    private static final String ARG_RES_ID_NO_DATA = "resIdNoData";
+    private static final String ARG_HISTORY_TYPE = "historyType";
     protected String mHistoryType;
     protected int mResIdNoData = R.string.search_tab_writer_nodata;
     protected TextView mNodata;
@@ -40,7 +44,21 @@ public class HistorySearchFragment extends BaseSearchFragment {
         fragment.mHistoryType = historyType;
         fragment.mOnSearchResultClickListener = callback;
         fragment.mOnHeaderClickListener = headerCallback;
+        Bundle args = new Bundle();
+        args.putInt(ARG_RES_ID_NO_DATA, resIdNoData);
+        args.putString(ARG_HISTORY_TYPE, historyType);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if(null != args){
+            mResIdNoData = args.getInt(ARG_RES_ID_NO_DATA, mResIdNoData);
+            mHistoryType = args.getString(ARG_HISTORY_TYPE, mHistoryType);
+        }
     }
 
     @Override
