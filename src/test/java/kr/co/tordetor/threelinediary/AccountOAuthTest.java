@@ -115,9 +115,11 @@ public class AccountOAuthTest {
 
     @Test
     public void joinAfterOAuthRefusesBadAddressAndMissingAgreement() throws Exception {
+        StartTest.signUp("taken@account.example", "secret12", "Taken");
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google-token-3", null));
         StartTest.idle();
         JoinOAuthActivity join = Robolectric.buildActivity(JoinOAuthActivity.class).setup().get();
+        join.getSharedPreferences("token", 0).edit().putString("token", "google-token-3").commit();
 
         type(join, R.id.activity_join_oauth_et_email, "no-address");
         click(join, R.id.activity_join_oauth_btn_complete);
@@ -125,6 +127,13 @@ public class AccountOAuthTest {
         type(join, R.id.activity_join_oauth_et_email, "someone@account.example");
         click(join, R.id.activity_join_oauth_btn_complete);
         assertEquals(join.getString(R.string.join_need_provision_agreement), ShadowToast.getTextOfLatestToast());
+        assertNull(read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid()));
+
+        // An address of another account is refused by the sign-in service: no record with it is written.
+        type(join, R.id.activity_join_oauth_et_email, "taken@account.example");
+        join.findViewById(R.id.act_join_oauth_cb_terms_agreement).performClick();
+        click(join, R.id.activity_join_oauth_btn_complete);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser().getEmail());
         assertNull(read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid()));
     }
 

@@ -221,12 +221,22 @@ public class JoinOAuthActivity extends BaseCompatActivity {
                     currentUser.reauthenticate(credential).addOnCompleteListener(new TaskCompleteCallback<Void>() {
                         @Override
                         public void onTaskSuccess(Void aVoid) {
-                            FBCommon.getCurrentUser().updateEmail(user.getEmail());
-                            // The key is taken again from the user who is current after
-                            // reauthentication, before the record is written.
-                            user.setKey(FBCommon.getCurrentUserId());
+                            FBCommon.getCurrentUser().updateEmail(user.getEmail()).addOnCompleteListener(new TaskCompleteCallback<Void>() {
+                                @Override
+                                public void onTaskSuccess(Void result) {
+                                    // The key is taken again from the user who is current after
+                                    // reauthentication, before the record is written.
+                                    user.setKey(FBCommon.getCurrentUserId());
 
-                            finishUpload(user);
+                                    finishUpload(user);
+                                }
+
+                                @Override
+                                public void onException(Exception ex) {
+                                    hideProgress();
+                                    showMessageDialog(getString(R.string.join_fail, ex.getLocalizedMessage()));
+                                }
+                            });
                         }
 
                         @Override
