@@ -531,6 +531,11 @@ public class EditCoWriterListActivity extends TLDBaseActivity {
                 vChecked.setVisibility(View.VISIBLE);
             }
 
+            tvUnsupported.setVisibility(View.GONE);
+            tvRefuse.setVisibility(View.GONE);
+            itemView.setAlpha(1.0F);
+            vChecked.setImageDrawable(null);
+
             // Writers without shared-diary support, and writers who refuse exchange diaries, are
             // dimmed and marked instead of being selectable.
             if (writer.supportSharedDiary2()) {
