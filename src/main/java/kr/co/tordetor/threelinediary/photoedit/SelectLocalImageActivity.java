@@ -343,6 +343,7 @@ public class SelectLocalImageActivity extends BaseSelectImageActivity {
         private final String titleAllText;
         private final ArrayList<FolderItem> mFoldersList;
         private final MultipleItemCallback<IFImageItem> callback;
+        private Exception mException = null;
 
         public buildLocalImageFolderListTask(ContentResolver cr, String at, ArrayList<FolderItem> fl, MultipleItemCallback<IFImageItem> cb) {
             mContentResolver = cr;
@@ -403,15 +404,17 @@ public class SelectLocalImageActivity extends BaseSelectImageActivity {
                 return folderItem;
             } catch (Exception e) {
                 TLog.e(e);
-                // The error is reported here. Returning null makes onPostExecute skip the item
-                // callbacks.
-                callback.onException(e);
+                // The error is kept and reported in onPostExecute. Returning null makes
+                // onPostExecute skip the item callbacks.
+                mException = e;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(FolderItem folderItem) {
+            if (mException != null)
+                callback.onException(mException);
             if (folderItem != null) {
                 for (IFImageItem item : folderItem.getImageList())
                     callback.addItem(item);
