@@ -231,6 +231,9 @@ public class EditProfileActivity extends TLDBaseActivity {
 
         // 이미지 클릭
         ivProfile.setOnClickListener(view -> {
+            if (mEditingUserInfo == null) {
+                return;
+            }
             // Copied into an ArrayList because Arrays.asList is fixed-size and the add below would
             // throw.
             List<String> items = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.dialog_selection_select_profile)));
@@ -284,6 +287,9 @@ public class EditProfileActivity extends TLDBaseActivity {
 
         // 작성완료
         btnComplete.setOnClickListener(view -> {
+            if (mEditingUserInfo == null) {
+                return;
+            }
             // The trimmed text is written back so the field shows what will be saved. An empty pen
             // name stops here, before any progress is shown.
             final String penName = DiaryUtils.trim(etPenName.getText().toString());
