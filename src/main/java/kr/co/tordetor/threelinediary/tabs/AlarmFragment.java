@@ -155,6 +155,9 @@ public class AlarmFragment extends BaseV4Fragment {
                     public void onAdded(AlarmMessageVo item, String previousSiblingKey) {
                         if(item != null) {
                             adapter.insertItem(item);
+                            if(pendingAlarmId != null && pendingAlarmId.equals(item.getKey())) {
+                                openAlarmItem(item);
+                            }
                         }
                     }
 
@@ -192,14 +195,15 @@ public class AlarmFragment extends BaseV4Fragment {
     }
 
     /**
-     * When the adapter exists but the alarm has not loaded yet, the id is not kept and nothing
-     * opens. The id is kept only while the adapter is null.
+     * When the alarm has not loaded yet, the id is kept and the alarm opens once it arrives.
      */
     public void setPendingAlarmItem(String alarmId) {
         if(adapter != null) {
             AlarmMessageVo alarm = adapter.getAlarm(alarmId);
             if(alarm != null) {
                 openAlarmItem(alarm);
+            } else {
+                this.pendingAlarmId = alarmId;
             }
         } else {
             this.pendingAlarmId = alarmId;
