@@ -274,7 +274,7 @@ public class AlarmMessageAdapter extends RecyclerView.Adapter<AlarmMessageAdapte
 
         private void fillHolder(AlarmMessageVo alarm) {
             // Contents are written only when both pen name and title are present. Otherwise the
-            // text view keeps whatever it showed before.
+            // text view is cleared.
             if(!DiaryUtils.isEmpty(alarm.getSenderPenname()) && !DiaryUtils.isEmpty(alarm.getDiaryTitle())) {
                 // The message is built once and kept on the alarm for later binds.
                 if (DiaryUtils.isEmpty(alarm.getMessage())) {
@@ -283,6 +283,8 @@ public class AlarmMessageAdapter extends RecyclerView.Adapter<AlarmMessageAdapte
 
                 final String message = DiaryUtils.convertSingleline(alarm.getMessage());
                 DiaryUtils.applyBoldString(tvMessageContents, message, alarm.getSenderPenname(), DiaryUtils.convertSingleline(alarm.getDiaryTitle()));
+            } else {
+                tvMessageContents.setText("");
             }
 
             ivMessageTypeIcon.setImageResource(alarm.getMessageIconRes());
