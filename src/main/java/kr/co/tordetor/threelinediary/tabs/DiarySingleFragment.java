@@ -193,8 +193,9 @@ public class DiarySingleFragment extends BaseV4Fragment implements TimerTicker {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             // One flag per page, so the array size must match the two pages. The first selection
-            // of a page loads it; later selections only restyle the tabs.
-            final boolean[] isFirstTime = {true, true};
+            // of a page loads it, except a starting timeline, which onResume loads; later selections
+            // only restyle the tabs.
+            final boolean[] isFirstTime = {currentMode != MODE_TIMELINE, true};
 
             @Override
             public void onPageSelected(int position) {
