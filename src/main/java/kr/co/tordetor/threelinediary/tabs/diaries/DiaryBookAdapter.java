@@ -227,7 +227,10 @@ public class DiaryBookAdapter extends BaseDiaryAdapter {
 									@Override public void getItem(UserPreviewVo item) {
 										((PopularDiaryItem) diaryItem).setUser(new SubUserItem(item.getKey(), item
 												.getPenName()));
-										viewHolder.setData(diaryItem);
+										int position = viewHolder.getAdapterPosition();
+										if (position == RecyclerView.NO_POSITION || getItemAtPosition(position) == diaryItem) {
+											viewHolder.setData(diaryItem);
+										}
 									}
 								});
 					}
