@@ -52,6 +52,9 @@ public class PopularDiaryCompositeViewHolder extends BaseDiaryViewHolder {
             subLayout = this.left;
         }
 
+        this.left.removeAllViews();
+        this.right.removeAllViews();
+
         // 메인 컨테이너 추가
         mainLayout.addView(mDiaryAdapter.buildView(diaries.getMainItem(), mainLayout));
 
