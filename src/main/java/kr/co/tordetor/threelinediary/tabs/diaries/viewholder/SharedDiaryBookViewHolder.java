@@ -84,6 +84,7 @@ public class SharedDiaryBookViewHolder extends BaseDiaryViewHolder {
 
         // Writer count text is set only for shared diaries; other diaries hide the view.
         if (vo.isSharedDiary()) {
+            tvWriterCount.setVisibility(View.VISIBLE);
             // The count is narrowed to int for the plural lookup.
             tvWriterCount.setText(DiaryUtils.getQuantityString(context.getResources(),
                     R.plurals.text_total_writer_count, (int) vo.getWriterNum()));
