@@ -62,8 +62,9 @@ public abstract class BaseTermsActivity extends BaseCompatActivity {
             @Override
             public void onException(Exception e) {
                 super.onException(e);
-                // On failure tvTerms keeps whatever text it already had, and only the alert is
-                // shown.
+                // On failure tvTerms keeps whatever text it already had, the progress indicator
+                // is hidden and the alert is shown.
+                hideProgress();
                 showNetworkErrorAlertDialog();
             }
         });
