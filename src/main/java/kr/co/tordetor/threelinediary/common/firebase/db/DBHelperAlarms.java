@@ -12,11 +12,11 @@ import kr.co.tordetor.threelinediary.common.callback.OnCompletionCallback;
 import kr.co.tordetor.threelinediary.common.callback.SingleItemCallback;
 import kr.co.tordetor.threelinediary.common.callback.TLDValueEventListener;
 import kr.co.tordetor.threelinediary.common.firebase.ServerTime;
-import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbD1841Helper;
+import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbBaseHelper;
 import kr.co.tordetor.threelinediary.common.utils.DiaryUtils;
 import kr.co.tordetor.threelinediary.common.vo.AlarmMessageVo;
 
-public class DBHelperAlarms extends DbD1841Helper {
+public class DBHelperAlarms extends DbBaseHelper {
 
     private static DBHelperAlarms mInstance;
     /**

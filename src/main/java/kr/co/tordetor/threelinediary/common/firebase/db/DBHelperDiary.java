@@ -15,7 +15,7 @@ import kr.co.tordetor.threelinediary.common.callback.SingleItemCallback;
 import kr.co.tordetor.threelinediary.common.callback.TLDValueEventListener;
 import kr.co.tordetor.threelinediary.common.callback.WrapSingleItemCallback;
 import kr.co.tordetor.threelinediary.common.firebase.ServerTime;
-import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbD1841Helper;
+import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbBaseHelper;
 import kr.co.tordetor.threelinediary.common.utils.DiaryUtils;
 import kr.co.tordetor.threelinediary.common.utils.FBHashMap;
 import kr.co.tordetor.threelinediary.common.utils.TLog;
@@ -29,7 +29,7 @@ import kr.co.tordetor.threelinediary.common.vo.user.UserPreviewVo;
 import kr.co.tordetor.threelinediary.tabs.diaries.item.Diary;
 import kr.co.tordetor.threelinediary.tabs.diaries.item.DiaryWrapperShell;
 
-public class DBHelperDiary extends DbD1841Helper {
+public class DBHelperDiary extends DbBaseHelper {
     private static DBHelperDiary mInstance;
     protected DBHelperDiary() {
     }

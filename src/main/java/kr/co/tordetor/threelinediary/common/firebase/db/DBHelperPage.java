@@ -13,7 +13,7 @@ import kr.co.tordetor.threelinediary.common.callback.MultipleItemCallback;
 import kr.co.tordetor.threelinediary.common.callback.OnCompletionCallback;
 import kr.co.tordetor.threelinediary.common.callback.SingleItemCallback;
 import kr.co.tordetor.threelinediary.common.callback.TLDValueEventListener;
-import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbD1841Helper;
+import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbBaseHelper;
 import kr.co.tordetor.threelinediary.common.firebase.firestore.FirestoreUtils;
 import kr.co.tordetor.threelinediary.common.utils.DiaryUtils;
 import kr.co.tordetor.threelinediary.common.utils.FBHashMap;
@@ -31,7 +31,7 @@ import kr.co.tordetor.threelinediary.common.vo.user.UserPreviewVo;
  * Singleton over four subtrees that all share one layout: <node>/{diary key}/{page key}, with
  * comments adding a third level for the comment key.
  */
-public class DBHelperPage extends DbD1841Helper {
+public class DBHelperPage extends DbBaseHelper {
     private static DBHelperPage mInstance;
 
     /**

@@ -9,13 +9,13 @@ import java.util.Map;
 
 import kr.co.tordetor.threelinediary.common.callback.MultipleItemCallback;
 import kr.co.tordetor.threelinediary.common.callback.TLDValueEventListener;
-import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbD1841Helper;
+import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbBaseHelper;
 import kr.co.tordetor.threelinediary.common.utils.DiaryUtils;
 import kr.co.tordetor.threelinediary.common.vo.diary.DiaryBookVo;
 import kr.co.tordetor.threelinediary.common.vo.purchase.MakingBookVo;
 import kr.co.tordetor.threelinediary.common.vo.user.DiaryUserVo;
 
-public class DBHelperPdf extends DbD1841Helper {
+public class DBHelperPdf extends DbBaseHelper {
 
     private static DBHelperPdf mInstance;
 

@@ -24,7 +24,7 @@ import kr.co.tordetor.threelinediary.common.callback.OnCompletionCallback;
 import kr.co.tordetor.threelinediary.common.callback.SingleItemCallback;
 import kr.co.tordetor.threelinediary.common.callback.TLDValueEventListener;
 import kr.co.tordetor.threelinediary.common.firebase.ServerTime;
-import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbD1841Helper;
+import kr.co.tordetor.threelinediary.common.firebase.db.subinstance.DbBaseHelper;
 import kr.co.tordetor.threelinediary.common.firebase.message.CloudMessageHelper;
 import kr.co.tordetor.threelinediary.common.utils.DiaryUtils;
 import kr.co.tordetor.threelinediary.common.utils.FBHashMap;
@@ -41,7 +41,7 @@ import kr.co.tordetor.threelinediary.common.vo.user.OwnDiaryItem;
 import kr.co.tordetor.threelinediary.common.vo.user.PushVo;
 import kr.co.tordetor.threelinediary.common.vo.user.UserPreviewVo;
 
-public class DBHelperUser extends DbD1841Helper {
+public class DBHelperUser extends DbBaseHelper {
 
     private static DBHelperUser mInstance;
 

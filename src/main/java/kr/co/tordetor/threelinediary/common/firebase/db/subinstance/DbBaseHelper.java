@@ -8,7 +8,7 @@ import kr.co.tordetor.threelinediary.common.utils.FBHashMap;
 import kr.co.tordetor.threelinediary.common.utils.TLog;
 import kr.co.tordetor.threelinediary.common.vo.diary.DiaryBookVo;
 
-public class DbD1841Helper {
+public class DbBaseHelper {
     public static final String REFERENCE_PATH_ALARMS_V2 = "alarms2";
     public static final String REFERENCE_PATH_STORE = "stores";
     public static final String REFERENCE_PATH_USERS = "users";
@@ -25,7 +25,7 @@ public class DbD1841Helper {
 
     protected final DatabaseReference mDbRootRef;
 
-    protected DbD1841Helper() {
+    protected DbBaseHelper() {
         mDbRootRef = FBCommon.getDBInstance().getReference();
     }
 
