@@ -75,9 +75,9 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
         setSystemFont(findViewById(R.id.activity_root));
         setNotoSerifFont(etPlaceName);
 
-        btnBack.setOnClickListener($1 -> onBackPressed());
-        btnSearch.setOnClickListener($1 -> {
-            hideKeyboard($1);
+        btnBack.setOnClickListener(v -> onBackPressed());
+        btnSearch.setOnClickListener(v -> {
+            hideKeyboard(v);
             searchPlace(etPlaceName.getText().toString());
         });
         // The keyboard action takes the same path as the search button. performClick returns true
@@ -98,15 +98,15 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
                 else btnClear.setVisibility(View.VISIBLE);
             }
         });
-        btnClear.setOnClickListener($1 ->{
+        btnClear.setOnClickListener(v ->{
             // Clearing the text fires afterTextChanged, which hides this button again.
             etPlaceName.setText(null);
         });
-        btnCurrentLocation.setOnClickListener($1 -> {
+        btnCurrentLocation.setOnClickListener(v -> {
             hideKeyboard(etPlaceName);
             prepareSearchCurrentLocation();
         });
-        btnDone.setOnClickListener($1 -> {
+        btnDone.setOnClickListener(v -> {
             LocationVo item = adapter.getSelected();
             // With nothing selected, Done does nothing and the screen stays open.
             if(item != null) {
@@ -233,7 +233,7 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
             // setData resets the checkmark to off, so a recycled holder does not keep the last
             // row's mark.
             holder.setData(item);
-            holder.itemView.setOnClickListener($1 -> {
+            holder.itemView.setOnClickListener(v -> {
                 // Tapping the selected item again deselects it. This relies on LocationVo.equals.
                 if(item.equals(mSelected)){
                     holder.setSelected(false);
