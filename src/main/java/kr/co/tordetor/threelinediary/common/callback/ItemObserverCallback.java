@@ -12,9 +12,9 @@ import com.google.firebase.database.DatabaseError;
  * the abstract handlers.
  */
 public abstract class ItemObserverCallback<T> extends DatabaseCallback implements ChildEventListener {
-    public abstract void onAdded(T item, String itemKey);
+    public abstract void onAdded(T item, String previousSiblingKey);
 
-    public abstract void onChanged(T item, String itemKey);
+    public abstract void onChanged(T item, String previousSiblingKey);
 
     public abstract void onRemoved(T item);
 
