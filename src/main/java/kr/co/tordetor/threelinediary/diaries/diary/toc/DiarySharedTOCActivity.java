@@ -135,12 +135,12 @@ public class DiarySharedTOCActivity extends BaseTOCActivity {
         };
     }
 
-    private final SharedTOCRecyclerAdapter.OnItemClickListener onItemClickListener = position -> {
+    private final SharedTOCRecyclerAdapter.OnItemClickListener onItemClickListener = pageIndex -> {
         Intent i = ExtraUtils.resultIntent();
-        // Position 0 (the diary entry) returns 0, and any other position p returns p + 1; for
-        // example, position 3 returns 4. The position comes from whichever filter adapter is
-        // showing.
-        i.putExtra(EXTRA_KEY_PAGE_INDEX, position == 0 ? 0 : position + 1);
+        // Page index 0 (the diary entry) returns 0, and any other page index p returns p + 1; for
+        // example, page index 3 returns 4. The index is the tapped page's own, whichever filter
+        // adapter is showing.
+        i.putExtra(EXTRA_KEY_PAGE_INDEX, pageIndex == 0 ? 0 : pageIndex + 1);
         setResult(RESULT_OK, i);
         finish();
     };

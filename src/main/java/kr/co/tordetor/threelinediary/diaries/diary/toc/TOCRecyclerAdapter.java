@@ -147,6 +147,6 @@ public class TOCRecyclerAdapter extends RecyclerView.Adapter<TOCRecyclerAdapter.
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int position);
+        void onItemClick(int pageIndex);
     }
 }
