@@ -115,7 +115,7 @@ public class AccountOAuthTest {
 
     @Test
     public void joinAfterOAuthRefusesBadAddressAndMissingAgreement() throws Exception {
-        StartTest.signUp("taken@account.example", "secret12", "Taken");
+        StartTest.signUp("oauth-taken@account.example", "secret12", "Taken");
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google-token-3", null));
         StartTest.idle();
         JoinOAuthActivity join = Robolectric.buildActivity(JoinOAuthActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class AccountOAuthTest {
         assertNull(read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid()));
 
         // An address of another account is refused by the sign-in service: no record with it is written.
-        type(join, R.id.activity_join_oauth_et_email, "taken@account.example");
+        type(join, R.id.activity_join_oauth_et_email, "oauth-taken@account.example");
         join.findViewById(R.id.act_join_oauth_cb_terms_agreement).performClick();
         click(join, R.id.activity_join_oauth_btn_complete);
         assertNull(FirebaseAuth.getInstance().getCurrentUser().getEmail());

@@ -84,7 +84,7 @@ public class DiaryViewTest {
     /** An old topic diary keeps its subscribers under generated keys: leaving it takes the reader's entry out. */
     @Test
     public void readerLeavesAnOldTopicDiary() throws Exception {
-        DiaryUserVo reader = DiaryTestSupport.signIn("view9-reader@example.com", "Topical");
+        DiaryUserVo reader = DiaryTestSupport.signIn("topic12-reader@example.com", "Topical");
         DiaryBookVo topic = new DiaryBookVo();
         topic.setKey("old-topic-9");
         topic.setDiaryType(3);
