@@ -131,8 +131,6 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
         // The list is cleared before the lookup, so a failed or empty search leaves the empty view
         // showing.
         adapter.clear();
-        adapter.mSelected = null;
-        adapter.mSelectedHolder = null;
         Geocoder fc = new Geocoder(this);
         try {
             List<Address> addressList = fc.getFromLocationName(keyword, 10);
@@ -152,8 +150,6 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
     private void searchPlace(Location loc) {
         showProgress();
         adapter.clear();
-        adapter.mSelected = null;
-        adapter.mSelectedHolder = null;
         Geocoder fc = new Geocoder(this);
         try {
             List<Address> addressList = fc.getFromLocation(loc.getLatitude(), loc.getLongitude(), 10);
@@ -253,6 +249,16 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
 
         public LocationVo getSelected() {
             return mSelected;
+        }
+
+        /**
+         * A cleared list has no selection, so Done cannot return a place that is no longer listed.
+         */
+        @Override
+        public void clear() {
+            super.clear();
+            mSelected = null;
+            mSelectedHolder = null;
         }
     };
 
