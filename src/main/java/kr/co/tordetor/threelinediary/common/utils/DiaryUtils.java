@@ -989,7 +989,7 @@ public class DiaryUtils {
         } else {
             DiaryUtils.applySpannableString(lifetags,
                     DiaryUtils.buildTagString(lifetags.getContext(), diaryVo),
-                    false, false,
+                    false, false, false,
                     null,
                     null,
                     diaryVo.getTags());
@@ -1002,7 +1002,7 @@ public class DiaryUtils {
         } else {
             DiaryUtils.applySpannableString(lifetags,
                     DiaryUtils.buildTagString(lifetags.getContext(), diaryVo),
-                    false, true,
+                    false, true, false,
                     null,
                     callback,
                     diaryVo.getTags());
@@ -1012,19 +1012,10 @@ public class DiaryUtils {
     public static void applyBoldString(TextView target, String targetString, String... subStrings) {
         DiaryUtils.applySpannableString(target,
                 targetString,
-                false, true,
+                false, true, true,
                 null,
                 null,
-                subStrings);
-        SpannableStringBuilder ssb = new SpannableStringBuilder(target.getText());
-        String text = ssb.toString();
-        for (String subString : subStrings) {
-            int start = subString == null ? -1 : text.indexOf(subString);
-            if (-1 != start) {
-                ssb.setSpan(new StyleSpan(Typeface.BOLD), start, start + subString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
-        }
-        target.setText(ssb);
+                Arrays.asList(subStrings));
     }
 
     public static void applyHighlight(TextView target, String targetString, String subString) {
@@ -1045,15 +1036,15 @@ public class DiaryUtils {
     }
 
     private static void applySpannableString(TextView target, String targetString, Boolean isUnderline, Boolean isClickable, Integer color, SimpleObjectCallback<String> callback, String... subStrings) {
-        applySpannableString(target, targetString, isUnderline, isClickable, color, callback, Arrays.asList(subStrings));
+        applySpannableString(target, targetString, isUnderline, isClickable, false, color, callback, Arrays.asList(subStrings));
     }
 
     /**
      * Only the first occurrence of each substring is spanned, and substrings that are not found
-     * are skipped. A callback makes the span clickable, while color and underline are applied
-     * independently.
+     * are skipped. A callback makes the span clickable, while color, underline and bold are
+     * applied independently.
      */
-    private static void applySpannableString(TextView target, String targetString, Boolean isUnderline, Boolean isClickable, Integer color, SimpleObjectCallback<String> callback, List<String> subStrings) {
+    private static void applySpannableString(TextView target, String targetString, Boolean isUnderline, Boolean isClickable, boolean isBold, Integer color, SimpleObjectCallback<String> callback, List<String> subStrings) {
         try {
             SpannableStringBuilder ssb = new SpannableStringBuilder(targetString);
             int start, end;
@@ -1100,6 +1091,10 @@ public class DiaryUtils {
                             start,
                             end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+
+                if (isBold) {
+                    ssb.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
