@@ -414,25 +414,24 @@ public class DBHelperDiary extends DbBaseHelper {
         // only when the user is absent. The reported size is the fetched count adjusted by one,
         // for example 4 entries become 5 after a new subscription.
         getTopicSubscribeList(topicDiary, new MultipleItemCallback<SubscribeVo>() {
-            boolean contains = false;
+            // The key of the user's entry, or null while the user is absent.
             String subscribeKey;
             @Override
             public void addItem(SubscribeVo item) {
                 if (userId.equals(item.getUserId())) {
-                    contains = true;
                     subscribeKey = item.getKey();
                 }
             }
             @Override
             public void size(long size) {
                 if (isSet) {
-                    if (!contains) {
+                    if (subscribeKey == null) {
                         ++size;
                         final SubscribeVo subscribeVo = new SubscribeVo(userId, topicDiary.getKey());
                         topicSubscribeRef.push().setValue(subscribeVo.toMap());
                     }
                 } else {
-                    if (contains) {
+                    if (subscribeKey != null) {
                         --size;
                         topicSubscribeRef.child(subscribeKey).removeValue();
                     }
