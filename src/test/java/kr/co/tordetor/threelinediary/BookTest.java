@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import kr.co.tordetor.threelinediary.common.FBCommon;
 import kr.co.tordetor.threelinediary.common.TLDBilling;
 import kr.co.tordetor.threelinediary.common.firebase.ServerTime;
+import kr.co.tordetor.threelinediary.common.utils.DiaryUtils;
 import kr.co.tordetor.threelinediary.common.vo.diary.DiaryBookVo;
 import kr.co.tordetor.threelinediary.common.vo.purchase.MakingBookVo;
 import kr.co.tordetor.threelinediary.common.vo.purchase.PrintBookVo;
@@ -138,6 +140,33 @@ public class BookTest {
         await(() -> CouponTest.dialogMessage(pdf, "NetworkErrorAlertDialog") != null);
         assertEquals(pdf.getString(R.string.network_failure_message), CouponTest.dialogMessage(pdf, "NetworkErrorAlertDialog"));
         assertEquals(0, ((ViewPager) pdf.findViewById(R.id.download_pdf_view_pager)).getCurrentItem());
+    }
+
+    /** Made again, as on a rotation, the PDF screen lists its books on the tab it shows; a download goes on after the screen is left. */
+    @Test
+    public void pdfScreenMadeAgainListsItsBooksAndADownloadOutlivesIt() throws Exception {
+        DiaryUserVo me = StartTest.signUp("pdf6@example.com", "secret12", "Pdf");
+        DiaryBookVo diary = diaryWithPages(me, "Kept days", 2);
+        startAsSubscriber();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadPDFActivity.class)
+                .putExtra(DownloadPDFActivity.EXTRA_KEY_OBJECT_DIARY, diary);
+        ActivityController<DownloadPDFActivity> screen = Robolectric.buildActivity(DownloadPDFActivity.class, intent).setup();
+        StartTest.idle();
+        requestPdf(screen.get());
+        ViewPager pager = screen.get().findViewById(R.id.download_pdf_view_pager);
+        await(() -> pager.getCurrentItem() == 1);
+
+        screen.recreate();
+        StartTest.idle();
+        ListView list = storageList(screen.get());
+        assertEquals(1, list.getAdapter().getCount());
+        list.getChildAt(0).findViewById(R.id.view_item_makingbook_button_download).performClick();
+        File folder = new File(DiaryUtils.getDocumentFilePath());
+        for (File earlier : folder.listFiles((dir, name) -> name.contains("Kept"))) earlier.delete();
+        screen.pause().stop().destroy();
+        await(() -> folder.exists() && folder.list((dir, name) -> name.contains("Kept")).length == 1);
     }
 
     @Test

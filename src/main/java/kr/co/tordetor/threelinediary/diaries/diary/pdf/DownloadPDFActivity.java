@@ -99,11 +99,24 @@ public class DownloadPDFActivity extends TLDBaseActivity {
         initLayout();
 
         Intent intent = getIntent();
+        // After a recreation the fragment manager has brought both pages back and the pager shows
+        // those, so the fields point at them; new ones are made only when there are none.
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment) {
+                mHomeFragment = (HomeFragment) page;
+            } else if (page instanceof StorageFragment) {
+                mStorageFragment = (StorageFragment) page;
+            }
+        }
         // Both fragments are given this activity so they can call back into it, for example to
         // start PDF generation or the subscription flow. The diary from the intent may be null,
         // and the home tab handles that.
-        mHomeFragment = HomeFragment.newInstance((DiaryBookVo) intent.getSerializableExtra(EXTRA_KEY_OBJECT_DIARY), this);
-        mStorageFragment = StorageFragment.newInstance(this);
+        if (mHomeFragment == null) {
+            mHomeFragment = HomeFragment.newInstance((DiaryBookVo) intent.getSerializableExtra(EXTRA_KEY_OBJECT_DIARY), this);
+        }
+        if (mStorageFragment == null) {
+            mStorageFragment = StorageFragment.newInstance(this);
+        }
 
         vpAdapter = new PdfPagerAdapter(getSupportFragmentManager(), mHomeFragment, mStorageFragment);
         vpFragment.setAdapter(vpAdapter);

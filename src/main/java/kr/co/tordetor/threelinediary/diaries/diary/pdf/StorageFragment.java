@@ -70,6 +70,9 @@ public class StorageFragment extends BaseV4Fragment {
      */
     final void downloadPDFFile(final MakingBookVo book) {
         showProgress(R.string.progress_message_get_pdf_path);
+        // The path may arrive after the user has left and the fragment is detached, so the names
+        // below are read through the context the tap came from.
+        final Context context = requireContext();
 
         RestManager.getInstance().getDownload(book, new RestCallback() {
             @Override
@@ -93,9 +96,9 @@ public class StorageFragment extends BaseV4Fragment {
                 // The name combines the formatted diary title and the book's registration time,
                 // ending in .pdf.
                 final String destinationFileName
-                        = DBUtils.validateKey(getString(R.string.diary_viewholder_title_diary, book.getDiaryTitle()))
+                        = DBUtils.validateKey(context.getString(R.string.diary_viewholder_title_diary, book.getDiaryTitle()))
                         + "_" + DiaryUtils.makeFullTimeStamp(book.getRegistTimemillis()) + ".pdf";
-                final String progressMessage = getString(R.string.progress_message_download_inprogress);
+                final String progressMessage = context.getString(R.string.progress_message_download_inprogress);
 
 
                 // start download
