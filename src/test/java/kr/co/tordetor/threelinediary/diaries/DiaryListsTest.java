@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import kr.co.tordetor.threelinediary.tabs.diaries.item.Diary;
 import kr.co.tordetor.threelinediary.tabs.my.scrap.ScrapPagesActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +65,25 @@ public class DiaryListsTest {
         DiaryTestSupport.returnTo(act, toc);
 
         assertEquals(3, ((ViewPager) act.findViewById(R.id.act_diary_viewpager)).getCurrentItem());
+    }
+
+    /** Made again, as on a rotation, the table of contents stays open with its pages. */
+    @Test
+    public void tableOfContentsComesBackWhenTheScreenIsMadeAgain() throws Exception {
+        DiaryUserVo owner = DiaryTestSupport.signIn("lists12@example.com", "Turner");
+        DiaryBookVo diary = DiaryTestSupport.diary(owner, "Turns", false, false);
+        DiaryTestSupport.page(diary, owner, "one", System.currentTimeMillis() - DAY);
+        DiaryActivity act = DiaryViewTest.open(diary);
+        act.findViewById(R.id.act_diary_sub_bottom_bar_btn_toc).performClick();
+        DiaryTestSupport.idle();
+        ActivityController<DiaryTOCActivity> toc = Robolectric.buildActivity(DiaryTOCActivity.class,
+                shadowOf(act).peekNextStartedActivityForResult().intent).setup();
+
+        toc.recreate();
+        DiaryTestSupport.idle();
+        assertFalse(toc.get().isFinishing());
+        RecyclerView rows = toc.get().findViewById(R.id.act_toc_base_recyclerview);
+        assertEquals(Arrays.asList("Turns", "one"), DiaryTestSupport.texts(rows, R.id.view_holder_toc_tv_contents));
     }
 
     @Test

@@ -63,8 +63,11 @@ public abstract class BaseTOCActivity extends TLDBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the list is released here. staticDiary keeps its last value.
-        staticTOCList = null;
+        // Only the list is released here, and only when the screen is closing for good: a screen
+        // made again, as on a rotation, still needs it. staticDiary keeps its last value.
+        if (isFinishing()) {
+            staticTOCList = null;
+        }
     }
 
     protected void initLayout() {
