@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +197,22 @@ public class CommentsTest {
         LikePageUsersActivity likers = start(LikePageUsersActivity.class, Shadows.shadowOf(view).getNextStartedActivity());
 
         assertEquals("Fan", userRow(likers, 0));
+    }
+
+    /** Left before the likers have loaded, the screen keeps the page's like count. */
+    @Test
+    public void likeCountStaysWhenTheLikersScreenIsLeftEarly() throws Exception {
+        DiaryUserVo fan = reader("Fan");
+        DBUtils.getPageHelper().setLikePage(fan.getKey(), page);
+        StartTest.idle();
+        DiaryActivity view = ownerViewsPage();
+        view.findViewById(R.id.act_diary_layout_like).performClick();
+        LikePageUsersActivity likers = Robolectric.buildActivity(LikePageUsersActivity.class,
+                Shadows.shadowOf(view).getNextStartedActivity()).create().get();
+        likers.onBackPressed();
+        StartTest.idle();
+
+        assertEquals(1L, read(pagePath() + "/likenums"));
     }
 
     @Test

@@ -9,10 +9,15 @@ import kr.co.tordetor.threelinediary.common.vo.PageVo;
 import kr.co.tordetor.threelinediary.common.vo.user.UserPreviewVo;
 
 /**
- * Lists users who liked a page. When leaving, it syncs the page's like count to the number of
- * loaded rows.
+ * Lists users who liked a page. When leaving after the list has loaded in full, it syncs the
+ * page's like count to the number of loaded rows.
  */
 public class LikePageUsersActivity extends CommonUsersListActivity {
+	/**
+	 * Set on the UI thread after the last row is added; a failed load leaves it false.
+	 */
+	private boolean isLoaded = false;
+
 	@Override
 	protected void initLayout() {
 		super.initLayout();
@@ -55,7 +60,13 @@ public class LikePageUsersActivity extends CommonUsersListActivity {
 		rvUsers.setAdapter(mUsersAdapter);
 
 		showProgress(R.string.progress_dialog_message_get_user_info);
-		DBUtils.getPageHelper().getLikePageUsersList(mPage, new CommonUserListCallback());
+		DBUtils.getPageHelper().getLikePageUsersList(mPage, new CommonUserListCallback() {
+			@Override
+			public void size(long total) {
+				runOnUiThread(() -> isLoaded = true);
+				super.size(total);
+			}
+		});
 	}
 
 	@Override
@@ -66,7 +77,7 @@ public class LikePageUsersActivity extends CommonUsersListActivity {
 	@Override
 	public void onBackPressed() {
 		// 실제 파베값과 아이템 개수가 다를 경우
-		if (mPage.getLikenums() != mUsersAdapter.getItemCount()) {
+		if (isLoaded && mPage.getLikenums() != mUsersAdapter.getItemCount()) {
 			// For example, likenums 5 with 4 loaded rows stores 4.
 			DBUtils.getPageHelper().setPageLikeNums(mPage, mUsersAdapter.getItemCount());
 		}
