@@ -102,13 +102,13 @@ public class ConfigSharedDiaryActivity extends TLDBaseActivity {
 
 
         // performClick runs the same handlers, so the switch's enabled state and alpha match the
-        // passed lock value.
+        // passed lock value, and a private diary's open requests end up off.
+        openRequest.setChecked(intent.getBooleanExtra(EXTRA_KEY_BOOLEAN_IS_OPEN_REQUEST, DEFAULT_IS_OPEN_REQUEST));
         if (intent.getBooleanExtra(EXTRA_KEY_BOOLEAN_IS_LOCK, DEFAULT_IS_LOCK)) {
             privateLayout.performClick();
         } else {
             publicLayout.performClick();
         }
-        openRequest.setChecked(intent.getBooleanExtra(EXTRA_KEY_BOOLEAN_IS_OPEN_REQUEST, DEFAULT_IS_OPEN_REQUEST));
 
         // Any value except 1 selects oldest, matching getResultPageOrder.
         if (intent.getIntExtra(EXTRA_KEY_INT_PAGE_ORDER, DEFAULT_PAGE_ORDER) != 1) {

@@ -16,6 +16,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,21 @@ public class DiaryCreateTest {
         assertEquals(false, stored.get("openRequest"));
         assertEquals(Arrays.asList("Cooking"), stored.get("tags"));
         assertEquals(200L, ((Map<?, ?>) stored.get("writerMap")).get(user.getKey()));
+    }
+
+    /** A private shared diary opened with open requests on comes back with them off, as the dimmed switch shows. */
+    @Test
+    public void privateSharedDiaryTakesNoOpenRequests() throws Exception {
+        DiaryTestSupport.signIn("create11@example.com", "Locker");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigSharedDiaryActivity.class)
+                .putExtra("extra_key_boolean_is_lock", true);
+        ConfigSharedDiaryActivity config = Robolectric.buildActivity(ConfigSharedDiaryActivity.class, intent).setup().get();
+        config.findViewById(R.id.config_shared_diary_btn_done).performClick();
+        DiaryTestSupport.click(config, "SharedDiaryCompleteDialogFragment", R.id.dialog_shared_diary_complete_btn_confirm);
+
+        Intent result = shadowOf(config).getResultIntent();
+        assertTrue(ConfigSharedDiaryActivity.getResultIsLock(result));
+        assertFalse(ConfigSharedDiaryActivity.getResultIsOpenRequest(result));
     }
 
     @Test
