@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.tordetor.threelinediary.common.TLDBaseActivity;
@@ -120,7 +121,8 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
     }
 
     /**
-     * Geocoder runs synchronously on the calling thread here. At most 10 results are asked for.
+     * Geocoder waits on the network, so it runs on a worker thread; the rows are added and the
+     * progress hidden back on the UI thread. At most 10 results are asked for.
      */
     private void searchPlace(String keyword) {
         if(DiaryUtils.isEmpty(keyword)){
@@ -132,38 +134,51 @@ public class AppstartUserLocationActivity extends TLDBaseActivity {
         // showing.
         adapter.clear();
         Geocoder fc = new Geocoder(this);
-        try {
-            List<Address> addressList = fc.getFromLocationName(keyword, 10);
-            for(Address address : addressList) {
-                TLog.d(0, "getFromLocationName", address);
-                adapter.add(new LocationVo(address));
+        new Thread(() -> {
+            List<LocationVo> places = new ArrayList<>();
+            try {
+                List<Address> addressList = fc.getFromLocationName(keyword, 10);
+                for(Address address : addressList) {
+                    TLog.d(0, "getFromLocationName", address);
+                    places.add(new LocationVo(address));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                TLog.e("getFromLocationName",e);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            TLog.e("getFromLocationName",e);
-        }
-        hideProgress();
+            runOnUiThread(() -> {
+                adapter.addAll(places);
+                hideProgress();
+            });
+        }).start();
     }
     /**
-     * Reverse lookup around the given coordinates, with at most 10 results.
+     * Reverse lookup around the given coordinates, with at most 10 results, on a worker thread
+     * like the name search.
      */
     private void searchPlace(Location loc) {
         showProgress();
         adapter.clear();
         Geocoder fc = new Geocoder(this);
-        try {
-            List<Address> addressList = fc.getFromLocation(loc.getLatitude(), loc.getLongitude(), 10);
-            for(Address address : addressList) {
-                TLog.d(0, "getFromLocation", address);
-                // 상세 주소(번지)가 있는 결과는 제외함.
-                if(DiaryUtils.isFilled(address.getSubThoroughfare())) continue;
-                adapter.add(new LocationVo(address));
+        new Thread(() -> {
+            List<LocationVo> places = new ArrayList<>();
+            try {
+                List<Address> addressList = fc.getFromLocation(loc.getLatitude(), loc.getLongitude(), 10);
+                for(Address address : addressList) {
+                    TLog.d(0, "getFromLocation", address);
+                    // 상세 주소(번지)가 있는 결과는 제외함.
+                    if(DiaryUtils.isFilled(address.getSubThoroughfare())) continue;
+                    places.add(new LocationVo(address));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                TLog.e("getFromLocation",e);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            TLog.e("getFromLocation",e);
-        }
-        hideProgress();
+            runOnUiThread(() -> {
+                adapter.addAll(places);
+                hideProgress();
+            });
+        }).start();
     }
 
     private void prepareSearchCurrentLocation() {

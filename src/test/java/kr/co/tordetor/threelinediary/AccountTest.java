@@ -244,9 +244,11 @@ public class AccountTest {
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         static List<Address> places = new ArrayList<>();
+        static boolean onMainThread;
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             List<Address> found = new ArrayList<>();
             for (Address place : places) {
                 if (found.size() < maxResults && place.getAddressLine(0).contains(name)) {
@@ -429,6 +431,9 @@ public class AccountTest {
         type(places, R.id.act_user_location_et_place_name, "Jongno");
         click(places, R.id.act_user_location_btn_search);
         RecyclerView list = places.findViewById(R.id.act_user_location_rv_recyclerview);
+        BookTest.await(() -> list.getAdapter().getItemCount() == 1);
+        // The lookup waits on the network, so it runs off the screen's thread.
+        assertFalse(PlaceGeocoder.onMainThread);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         click(places, R.id.act_user_location_btn_done);
