@@ -3,6 +3,7 @@ package kr.co.tordetor.threelinediary;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import kr.co.tordetor.threelinediary.diaries.search.SearchActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -123,6 +125,26 @@ public class SearchTest {
 
         TextView nodata = search.get().findViewById(R.id.frag_search_recycler_tv_nodata);
         assertEquals(search.get().getString(R.string.search_tab_topictag_nodata), nodata.getText().toString());
+    }
+
+    /** Made again, as on a rotation, the search tabs screen lists the picked tags and keeps the title tab's filters. */
+    @Test
+    public void searchTabsScreenKeepsItsListsWhenMadeAgain() throws Exception {
+        StartTest.signUp("ttabs-search9@example.com", "secret12", "SearchNine");
+        Map<String, Object> tag = new HashMap<>();
+        tag.put("langCode", MainTabsTest.lang());
+        tag.put("title", "dune");
+        tag.put("seq", -1);
+        FirebaseFirestore.getInstance().collection("pickedTags").document("t-dune").set(tag);
+        AppStart.launch();
+        ActivityController<BaseSearchActivity> base = Robolectric.buildActivity(BaseSearchActivity.class).setup();
+        base.recreate();
+        StartTest.idle();
+
+        assertTrue(MainTabsTest.texts(shownList(base.get())).toString().contains("dune"));
+        base.get().findViewById(R.id.act_search_tab_diary_title).performClick();
+        StartTest.idle();
+        assertEquals(View.VISIBLE, shownPage(base.get()).findViewById(R.id.frag_search_recycler_layout_header).getVisibility());
     }
 
     /** A keyword searched again moves to the top instead of being listed twice; only the five newest are listed. */

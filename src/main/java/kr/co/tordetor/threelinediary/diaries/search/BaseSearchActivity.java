@@ -200,9 +200,9 @@ public class BaseSearchActivity extends TLDBaseActivity {
     }
 
     /**
-     * Fragments are built once here, and getItem returns the same instance each time, so the
-     * activity can reach a page's fragment by position. Only the title tab gets a header callback,
-     * so only it has working filter buttons and a visible header.
+     * Fragments are built (or, after a recreation, taken back) once here, and getItem returns the
+     * same instance each time, so the activity can reach a page's fragment by position. Only the
+     * title tab gets a header callback, so only it has working filter buttons and a visible header.
      */
     class SearchPagerAdapter extends FragmentPagerAdapter {
         private final BaseSearchFragment[] mFragment = new BaseSearchFragment[3];
@@ -227,6 +227,16 @@ public class BaseSearchActivity extends TLDBaseActivity {
                 }
             });
             mFragment[SEARCH_WRITER_PENNAME] = BaseSearchFragment.newInstance(null);
+            // After a recreation the fragment manager has brought the pages back under the pager's
+            // tags, and the pager shows those: they take the new ones' place, the title page with
+            // its callback, before their views are made.
+            for (int i = 0; i < mFragment.length; i++) {
+                BaseSearchFragment restored = (BaseSearchFragment) fm.findFragmentByTag("android:switcher:" + R.id.act_search_view_pager + ":" + i);
+                if (restored != null) {
+                    restored.mOnHeaderClickListener = mFragment[i].mOnHeaderClickListener;
+                    mFragment[i] = restored;
+                }
+            }
         }
 
         @Override
