@@ -26,5 +26,6 @@ public class OBStoreCollectionImage extends StoreImageVo {
     setNoCrop(image.isNoCrop());
     setSeq(image.getSeq());
     setSource(image.getSource());
+    setDisplayName(image.getDisplayName());
   }
 }
