@@ -114,10 +114,11 @@ public class SearchTest {
         for (OBHistoryItem item : HistoryUtils.getInstance().getList("diaryTag")) assertNotEquals("   ", item.value);
     }
 
-    /** Made again, as on a rotation, the search screen brings its tabs back with their own empty-list texts. */
+    /** Made again, as on a rotation, the search screen brings its tabs back with their own empty-list texts, and searches into them. */
     @Test
     public void searchTabsComeBackWhenTheScreenIsMadeAgain() throws Exception {
         StartTest.signUp("ttabs-search8@example.com", "secret12", "SearchEight");
+        seedDiary("diary2", "r-tag", "Rotations", 0, 10L, "rotor");
         AppStart.launch();
         ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, searchIntent(SearchActivity.SEARCH_DIARY_TAG)).setup();
         search.recreate();
@@ -125,6 +126,8 @@ public class SearchTest {
 
         TextView nodata = search.get().findViewById(R.id.frag_search_recycler_tv_nodata);
         assertEquals(search.get().getString(R.string.search_tab_topictag_nodata), nodata.getText().toString());
+        search(search.get(), "rotor");
+        assertEquals(Arrays.asList("r-tag"), keys(shownList(search.get())));
     }
 
     /** Made again, as on a rotation, the search tabs screen lists the picked tags and keeps the title tab's filters. */

@@ -30,7 +30,7 @@ public class HistorySearchFragment extends BaseSearchFragment {
     protected int mResIdNoData = R.string.search_tab_writer_nodata;
     protected TextView mNodata;
     protected SearchHistoryView mHistoryView;
-    private RecyclerSearchAdapter.OnSearchResultClickListener mOnSearchResultClickListener;
+    RecyclerSearchAdapter.OnSearchResultClickListener mOnSearchResultClickListener;
     private RecyclerSearchAdapter mSearchAdapter;
 
     private String mFilter;

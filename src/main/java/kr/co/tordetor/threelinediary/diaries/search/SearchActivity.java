@@ -249,6 +249,16 @@ public class SearchActivity extends TLDBaseActivity {
 			mFragment[0] = HistorySearchFragment.newInstance(R.string.search_tab_topictag_nodata, "diaryTag", clickListener, historyClickListener);
 			mFragment[1] = HistorySearchFragment.newInstance(R.string.search_tab_diary_title_nodata, "diaryTitle", clickListener, historyClickListener);
 			mFragment[2] = HistorySearchFragment.newInstance(R.string.search_tab_writer_nodata, "penname", clickListener, historyClickListener);
+			// After a recreation the fragment manager has brought the pages back under the pager's
+			// tags, and the pager shows those: they take the new ones' place, with the callbacks.
+			for (int i = 0; i < mFragment.length; i++) {
+				HistorySearchFragment restored = (HistorySearchFragment) fm.findFragmentByTag("android:switcher:" + R.id.act_search_view_pager + ":" + i);
+				if (restored != null) {
+					restored.mOnSearchResultClickListener = clickListener;
+					restored.mOnHeaderClickListener = historyClickListener;
+					mFragment[i] = restored;
+				}
+			}
 		}
 
 		@Override
