@@ -231,7 +231,7 @@ public class BaseSearchActivity extends TLDBaseActivity {
             // tags, and the pager shows those: they take the new ones' place, the title page with
             // its callback, before their views are made.
             for (int i = 0; i < mFragment.length; i++) {
-                BaseSearchFragment restored = (BaseSearchFragment) fm.findFragmentByTag("android:switcher:" + R.id.act_search_view_pager + ":" + i);
+                BaseSearchFragment restored = BaseSearchFragment.restoredPage(fm, i);
                 if (restored != null) {
                     restored.mOnHeaderClickListener = mFragment[i].mOnHeaderClickListener;
                     mFragment[i] = restored;

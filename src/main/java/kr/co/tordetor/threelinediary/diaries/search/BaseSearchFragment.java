@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import kr.co.tordetor.threelinediary.R;
 import kr.co.tordetor.threelinediary.common.BaseV4Fragment;
 import kr.co.tordetor.threelinediary.common.ui.TLDRecyclerView;
@@ -33,6 +35,15 @@ public class BaseSearchFragment extends BaseV4Fragment {
     }
 
     public BaseSearchFragment() {
+    }
+
+    /**
+     * The page a recreation brought back for this position of a search screen's pager, found
+     * under the tag FragmentPagerAdapter gave it, or null when the pager has not made it yet.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends BaseSearchFragment> T restoredPage(FragmentManager fm, int position) {
+        return (T) fm.findFragmentByTag("android:switcher:" + R.id.act_search_view_pager + ":" + position);
     }
 
     @Override

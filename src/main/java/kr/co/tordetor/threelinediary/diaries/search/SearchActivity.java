@@ -252,7 +252,7 @@ public class SearchActivity extends TLDBaseActivity {
 			// After a recreation the fragment manager has brought the pages back under the pager's
 			// tags, and the pager shows those: they take the new ones' place, with the callbacks.
 			for (int i = 0; i < mFragment.length; i++) {
-				HistorySearchFragment restored = (HistorySearchFragment) fm.findFragmentByTag("android:switcher:" + R.id.act_search_view_pager + ":" + i);
+				HistorySearchFragment restored = BaseSearchFragment.restoredPage(fm, i);
 				if (restored != null) {
 					restored.mOnSearchResultClickListener = clickListener;
 					restored.mOnHeaderClickListener = historyClickListener;
