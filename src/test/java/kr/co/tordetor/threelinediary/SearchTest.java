@@ -134,11 +134,7 @@ public class SearchTest {
     @Test
     public void searchTabsScreenKeepsItsListsWhenMadeAgain() throws Exception {
         StartTest.signUp("ttabs-search9@example.com", "secret12", "SearchNine");
-        Map<String, Object> tag = new HashMap<>();
-        tag.put("langCode", MainTabsTest.lang());
-        tag.put("title", "dune");
-        tag.put("seq", -1);
-        FirebaseFirestore.getInstance().collection("pickedTags").document("t-dune").set(tag);
+        DiaryTestSupport.pickedTag("dune", -1);
         AppStart.launch();
         ActivityController<BaseSearchActivity> base = Robolectric.buildActivity(BaseSearchActivity.class).setup();
         base.recreate();
